@@ -1,0 +1,5 @@
+package com.gardevio.fluffles;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.gardevio.fluffles.tools;
+
+/**
+ * Declares no fields or methods; XMLLevelsNew handles level XML.
+ */
+public class XMLLevelsOLD 
+{
+}
