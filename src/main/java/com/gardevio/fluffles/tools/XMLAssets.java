@@ -5,6 +5,7 @@ import com.gardevio.fluffles.entities.Asset;
 import com.gardevio.fluffles.entities.TileGroup;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlReader.Element;
 
@@ -37,7 +38,7 @@ public class XMLAssets
 		Element xml_root = null;
 		
 		try {xml_root = xml.parse(file);} 
-		catch (IOException e) {LOG.d("Error processing XML!"); e.printStackTrace();}
+		catch (SerializationException e) {LOG.d("Error processing XML!"); e.printStackTrace();}
 		
 		LOG.d("XML LOADED");
 		

@@ -11,6 +11,7 @@ import com.gardevio.fluffles.entities.World;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlReader.Element;
 
@@ -53,7 +54,7 @@ public class XMLLevels
 		Element xml_root = null;
 		
 		try {xml_root = xml.parse(file);} 
-		catch (IOException e) {LOG.d("Error processing XML!"); e.printStackTrace();}
+		catch (SerializationException e) {LOG.d("Error processing XML!"); e.printStackTrace();}
 		
 		LOG.d("XML LOADED");
 		

@@ -20,7 +20,7 @@ public class Button extends Sprite {
 	public Button(Asset asset, TextureRegion tex) {
 		super(asset, tex);
 		if (asset.text != null) { //Setup correct location to draw text
-			asset.SetupTextY(Game.ASSETS.font44);
+			this.asset.SetupTextY(Game.ASSETS.font44);
 		}
 	}
 	

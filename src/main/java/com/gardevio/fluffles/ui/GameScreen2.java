@@ -139,6 +139,7 @@ public class GameScreen2 extends Screen
 		txt_lvl_comp_high_score,
 		yellow_star, energy_bar;
 	FluffleSprite fluffle;
+	Boolean goal_hidden = false;
 	
 	float fluffle_paw_alpha;
 	Boolean fluffle_paw_at_end;
@@ -3067,7 +3068,7 @@ public class GameScreen2 extends Screen
 	 * space. At a 1280-wide screen (ratio 1), x = 640 and width = 60 give x = (640 - 640 + 30) /
 	 * 60 = 0.5 m and width = 1 m. The caller's object is changed, so callers pass a clone.
 	 */
-	public BaseObject ConvertBaseObjectForBox2d(BaseObject base_obj)
+	public static BaseObject ConvertBaseObjectForBox2d(BaseObject base_obj)
 	{	
 		base_obj.x *= GameScreen2.box2d_ratio_x;
 		base_obj.y *= GameScreen2.box2d_ratio_y;
