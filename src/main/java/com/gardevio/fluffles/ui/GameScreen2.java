@@ -1833,11 +1833,13 @@ public class GameScreen2 extends Screen
 		
 		//checking if spaceship gone
 		Boolean spaceship_gone = false;
-		// This only covers entries from the top or bottom. Side entries also end through the x < 0
-		// test further down.
+		// Entries from the top or bottom end past the far edge, entries from the left past the
+		// right edge; entries from the right end through the x < 0 test further down.
 		if(spaceship_start.y < 0 && spaceship_pos.y > Game.SCREEN_HEIGHT)
 			spaceship_gone = true;
 		else if(spaceship_start.y > Game.SCREEN_HEIGHT && spaceship_pos.y < 0)
+			spaceship_gone = true;
+		else if(spaceship_start.x < 0 && spaceship_pos.x > Game.SCREEN_WIDTH)
 			spaceship_gone = true;
 		
 		if(passed_fluffle)
@@ -1897,7 +1899,7 @@ public class GameScreen2 extends Screen
 		
 		
 		
-		if(spaceship_gone || spaceship_pos.x < 0)
+		if(spaceship_gone || (spaceship_start.x >= 0 && spaceship_pos.x < 0))
 		{
 			// Each bar is a fifth of the screen tall and slides out at 200 px/s. An 800 px screen
 			// gives 160 px, about 0.8 s.

@@ -1843,13 +1843,13 @@ public class LevelEditor extends Screen {
 	 * external storage. It then returns to editing.
 	 */
 	public void SaveFile() {
-		String folder_name = "studio/fluffles";
+		String folder_name = "gardevio/fluffles";
 		FileHandle FileH1 = Gdx.files.external(folder_name);   // external is sd card, local is where the jar is
 		FileH1.mkdirs();	// creates the directory if it does not exist yet
 		if (file_level_num == -1) {
-			// A new level gets the next number after the count of .lvl files. Worked: three files
-			// give level004.lvl.
-			int num_custom_files = FileH1.list("lvl").length;
+			// A new level gets the next number after the count of saved .xml files. Worked: three
+			// files give level004.xml.
+			int num_custom_files = FileH1.list("xml").length;
 			file_level_num = num_custom_files + 1;
 		}
 		LOG.d("level num: " + file_level_num + "HERE");
@@ -1976,7 +1976,7 @@ public class LevelEditor extends Screen {
 			Game.CustomLevels[custom_level_num] = level;
 		}
 		
-		String file_string = folder_name + "/level" + str_extra_zeros + file_level_num + ".lvl";
+		String file_string = folder_name + "/level" + str_extra_zeros + file_level_num;
 		
 		LOG.d("saving out file: " + file_string + ", with name: " + level.name + ", with level num = " + level.file_level_num);
 		

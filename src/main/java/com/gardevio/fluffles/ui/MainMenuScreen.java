@@ -956,8 +956,8 @@ public class MainMenuScreen extends Screen {
 				
 						// file numbers are zero-padded to three digits
 						String extra_zeros = "";
-						// File numbers are padded to three digits: 7 becomes "level007.lvl", 42
-						// becomes "level042.lvl" and 123 stays as is. The path is relative to
+						// File numbers are padded to three digits: 7 becomes "level007.xml", 42
+						// becomes "level042.xml" and 123 stays as is. The path is relative to
 						// external storage.
 						if( file_level_num < 10 ){
 							extra_zeros = "00";
@@ -965,7 +965,7 @@ public class MainMenuScreen extends Screen {
 							extra_zeros = "0";
 						}
 						
-						String file = "gardevio/fluffles/level" + extra_zeros + file_level_num + ".lvl";
+						String file = "gardevio/fluffles/level" + extra_zeros + file_level_num + ".xml";
 						
 						FileHandle file_handle = Gdx.files.external( file );
 						LOG.d("deleting level: " + file + ", with result: " + file_handle.delete() +
