@@ -7,6 +7,7 @@ import com.gardevio.fluffles.entities.Bunzo;
 import com.gardevio.fluffles.entities.ControlPad;
 import com.gardevio.fluffles.entities.Fluffle;
 import com.gardevio.fluffles.entities.Goal;
+import com.gardevio.fluffles.entities.JetPack;
 import com.gardevio.fluffles.entities.LevelNew;
 import com.gardevio.fluffles.entities.Spike;
 import com.gardevio.fluffles.entities.ToolTip;
@@ -89,7 +90,7 @@ public class XMLLevelsNew
 	}
 	/**
 	 * Builds one level from a level element. Every container child (goals, rectangles, spikes,
-	 * fluffles, bunzo_berries, tooltips, black_holes, control_pads) must be present. Each array is
+	 * fluffles, bunzo_berries, tooltips, black_holes, jetpacks, control_pads) must be present. Each array is
 	 * sized to its container's child count, so an empty container gives a zero-length array.
 	 * Numeric attributes go through Integer.parseInt or Float.valueOf, which throw
 	 * NumberFormatException on text that is not a number.
@@ -128,6 +129,7 @@ public class XMLLevelsNew
 			// The angle is assigned before UpdateTiles is called, and the material is applied
 			// after it.
 			level.rectangles[k].angle=Float.valueOf(rectangles_ele.getChild(k).getAttribute("angle"));
+			level.rectangles[k].rot_speed=Float.valueOf(rectangles_ele.getChild(k).getAttribute("rot_speed"));
 			level.rectangles[k].UpdateTiles();
 			level.rectangles[k].ChangeTileType(Integer.parseInt(rectangles_ele.getChild(k).getAttribute("material")));
 
@@ -142,6 +144,7 @@ public class XMLLevelsNew
 					Float.valueOf(spikes_ele.getChild(k).getAttribute("y")), 
 					Integer.parseInt(spikes_ele.getChild(k).getAttribute("spike_num")),
 					Float.valueOf(spikes_ele.getChild(k).getAttribute("angle")));
+			level.spikes[k].rot_speed=Float.valueOf(spikes_ele.getChild(k).getAttribute("rot_speed"));
 		}
 
 		XMLReaderCustom.Element fluffles_ele = level_ele.getChildByName("fluffles"); /** Gets the (fluffles) object */
@@ -200,6 +203,21 @@ public class XMLLevelsNew
 		{
 			level.black_holes[k]= new BlackHole(Float.valueOf(black_holes_ele.getChild(k).getAttribute("x")),
 					Float.valueOf(black_holes_ele.getChild(k).getAttribute("y")),0,0);
+		}
+
+
+		XMLReaderCustom.Element jetpacks_ele = level_ele.getChildByName("jetpacks"); /** Gets the (jetpacks) object */
+		level.jetpacks = new JetPack[jetpacks_ele.getChildCount()];
+
+		for(int k=0; k<jetpacks_ele.getChildCount(); k++)
+		{
+			level.jetpacks[k]= new JetPack(Float.valueOf(jetpacks_ele.getChild(k).getAttribute("x")),
+					Float.valueOf(jetpacks_ele.getChild(k).getAttribute("y")),
+					Float.valueOf(jetpacks_ele.getChild(k).getAttribute("width")),
+					Float.valueOf(jetpacks_ele.getChild(k).getAttribute("height")));
+			level.jetpacks[k].angle=Float.valueOf(jetpacks_ele.getChild(k).getAttribute("angle"));
+			level.jetpacks[k].thrust_time=Float.valueOf(jetpacks_ele.getChild(k).getAttribute("thrust_time"));
+			level.jetpacks[k].rot_speed=Float.valueOf(jetpacks_ele.getChild(k).getAttribute("rot_speed"));
 		}
 
 
@@ -484,7 +502,7 @@ public class XMLLevelsNew
 				.attribute("x", level.rectangles[i].x).attribute("y", level.rectangles[i].y)
 				.attribute("width", level.rectangles[i].width).attribute("height", level.rectangles[i].height)
 				.attribute("angle", level.rectangles[i].angle).attribute("material", level.rectangles[i].material)
-				.attribute("body_type", level.rectangles[i].body_type)
+				.attribute("body_type", level.rectangles[i].body_type).attribute("rot_speed", level.rectangles[i].rot_speed)
 				.pop();
 			}
 			// Static rectangles are saved into the same rectangles list with material 0 and
@@ -495,7 +513,7 @@ public class XMLLevelsNew
 				.attribute("x", level.rectangles_static[i].x).attribute("y", level.rectangles_static[i].y)
 				.attribute("width", level.rectangles_static[i].width).attribute("height", level.rectangles_static[i].height)
 				.attribute("angle", level.rectangles_static[i].angle).attribute("material", 0)
-				.attribute("body_type", 0)
+				.attribute("body_type", 0).attribute("rot_speed", 0)
 				.pop();
 			}
 			xmlWriter.pop(); /** End rectangles */
@@ -507,9 +525,22 @@ public class XMLLevelsNew
 				.attribute("x", level.spikes[i].x).attribute("y", level.spikes[i].y)
 				.attribute("width", level.spikes[i].width).attribute("height", Spike.height)
 				.attribute("angle", level.spikes[i].angle).attribute("spike_num", level.spikes[i].spike_num)
+				.attribute("rot_speed", level.spikes[i].rot_speed)
 				.pop();
 			}
 			xmlWriter.pop(); /** End spikes */
+
+			xmlWriter.element("jetpacks");
+			for(int i=0; i<level.jetpacks.length; i++)
+			{
+				xmlWriter.element("jetpack")
+				.attribute("x", level.jetpacks[i].x).attribute("y", level.jetpacks[i].y)
+				.attribute("width", level.jetpacks[i].width).attribute("height", level.jetpacks[i].height)
+				.attribute("angle", level.jetpacks[i].angle).attribute("thrust_time", level.jetpacks[i].thrust_time)
+				.attribute("rot_speed", level.jetpacks[i].rot_speed)
+				.pop();
+			}
+			xmlWriter.pop(); /** End jetpacks */
 
 			xmlWriter.element("fluffles");
 			for(int i=0; i<level.fluffles.length; i++)
