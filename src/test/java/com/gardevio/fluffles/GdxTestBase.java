@@ -5,9 +5,11 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
@@ -41,6 +43,8 @@ public abstract class GdxTestBase {
 		System.setProperty("user.home", Files.createTempDirectory("fluffles-home").toString());
 		app = new HeadlessApplication(new ApplicationAdapter() {});
 		GL20 gl = mock(GL20.class);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
 		doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
 		doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
 		Gdx.gl = Gdx.gl20 = gl;
@@ -127,5 +131,8 @@ public abstract class GdxTestBase {
 		public boolean isTouched(int pointer) { return pointer == 0 && touched; }
 		public boolean justTouched() { return just_touched; }
 		public boolean isKeyPressed(int key) { return keys.contains(key); }
+		public InputProcessor processor;
+		public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
+		public InputProcessor getInputProcessor() { return processor; }
 	}
 }
