@@ -1837,7 +1837,7 @@ public class GameScreen2 extends Screen
 		// right edge; entries from the right end through the x < 0 test further down.
 		if(spaceship_start.y < 0 && spaceship_pos.y > Game.SCREEN_HEIGHT)
 			spaceship_gone = true;
-		else if(spaceship_start.y > Game.SCREEN_HEIGHT && spaceship_pos.y < 0)
+		else if(spaceship_start.y >= Game.SCREEN_HEIGHT && spaceship_pos.y < 0)
 			spaceship_gone = true;
 		else if(spaceship_start.x < 0 && spaceship_pos.x > Game.SCREEN_WIDTH)
 			spaceship_gone = true;
