@@ -323,10 +323,9 @@ public class LevelEditor extends Screen {
 				Asset base_fluffle = Game.XML_ASSETS.GetAsset("fluffle_blink");
 				Asset phys_fluffle = Game.XML_ASSETS.GetAsset("fluffle_physical");
 				for (i=0; i<Game.CustomLevels[custom_level_num].fluffles.length; i++) {
-					// The editor keeps the stored level's object instances rather than copies.
-					// Moving one here also moves it in Game.CustomLevels until the next save
-					// replaces that entry.
-					fluffles.add(Game.CustomLevels[custom_level_num].fluffles[i]);
+					// The editor keeps copies of the stored fluffles, so the offset below does not
+					// move the stored level's fluffle again each time the level is reopened.
+					fluffles.add(Game.CustomLevels[custom_level_num].fluffles[i].clone());
 					// Fluffles are stored at their physical size and offset, but the editor shows
 					// the larger blink sprite. Worked: blink x 5 and width 60 with physical width
 					// 40 moves x by 5 + 20 = 25. SaveFile subtracts the same amounts.
@@ -373,11 +372,12 @@ public class LevelEditor extends Screen {
 				}
 			}
 			
-			// Spikes keep their stored size. Their width follows their spike count rather than an
-			// asset.
+			// Spikes are rebuilt by clone: their width follows their spike count rather than an
+			// asset, and their height is the shared Spike.height set up with the textures.
 			if (Game.CustomLevels[custom_level_num].spikes != null) {
 				for (int i=0; i<Game.CustomLevels[custom_level_num].spikes.length; i++) {
-					spikes.add(Game.CustomLevels[custom_level_num].spikes[i]);
+					spikes.add(Game.CustomLevels[custom_level_num].spikes[i].clone());
+					spikes.get(i).rot_speed = Game.CustomLevels[custom_level_num].spikes[i].rot_speed;
 				}
 			}
 			
@@ -1498,6 +1498,8 @@ public class LevelEditor extends Screen {
 			if (bunzo_berries.get(i).CheckIntersectPointOffset(map_coordinate, new Vector2(0, 0))) {
 				if (moving_object_type == BUNZO && moving_object_num == i) {
 					object_type_deleted = true;
+				} else if (moving_object_type == BUNZO && moving_object_num > i) {
+					moving_object_num--;
 				}
 				BaseObject obj = bunzo_berries.get(i);
 				bunzo_berries.remove(i);
@@ -1508,6 +1510,8 @@ public class LevelEditor extends Screen {
 			if (jetpacks.get(i).CheckIntersectPointOffset(map_coordinate, new Vector2(0, 0))) {
 				if (moving_object_type == JETPACK && moving_object_num == i) {
 					object_type_deleted = true;
+				} else if (moving_object_type == JETPACK && moving_object_num > i) {
+					moving_object_num--;
 				}
 				BaseObject obj = jetpacks.get(i);
 				jetpacks.remove(i);
@@ -1518,6 +1522,8 @@ public class LevelEditor extends Screen {
 			if (black_holes.get(i).CheckIntersectPointOffset(map_coordinate, new Vector2(0, 0))) {
 				if (moving_object_type == BLACK_HOLE && moving_object_num == i) {
 					object_type_deleted = true;
+				} else if (moving_object_type == BLACK_HOLE && moving_object_num > i) {
+					moving_object_num--;
 				}
 				BaseObject obj = black_holes.get(i);
 				black_holes.remove(i);
@@ -1528,6 +1534,8 @@ public class LevelEditor extends Screen {
 			if (spikes.get(i).CheckIntersectPoint(spikes.get(i).RotatePointToLocalCoords(map_coordinate))) {
 				if (moving_object_type == SPIKE && moving_object_num == i) {
 					object_type_deleted = true;
+				} else if (moving_object_type == SPIKE && moving_object_num > i) {
+					moving_object_num--;
 				}
 				BaseObject obj = spikes.get(i);
 				spikes.remove(i);
@@ -1540,6 +1548,8 @@ public class LevelEditor extends Screen {
 			} else {
 				if (moving_object_type == RECTANGLE && moving_object_num == i) {
 					object_type_deleted = true;
+				} else if (moving_object_type == RECTANGLE && moving_object_num > i) {
+					moving_object_num--;
 				}
 				BaseObject obj = rectangles.get(i);
 				rectangles.remove(i);
