@@ -1857,10 +1857,14 @@ public class LevelEditor extends Screen {
 		FileHandle FileH1 = Gdx.files.external(folder_name);   // external is sd card, local is where the jar is
 		FileH1.mkdirs();	// creates the directory if it does not exist yet
 		if (file_level_num == -1) {
-			// A new level gets the next number after the count of saved .xml files. Worked: three
-			// files give level004.xml.
+			// A new level gets the next number after the count of saved .xml files, stepped past any
+			// number whose file exists. Worked: three files give level004.xml, or level005.xml when
+			// level004.xml is taken.
 			int num_custom_files = FileH1.list("xml").length;
 			file_level_num = num_custom_files + 1;
+			while (FileH1.child(String.format("level%03d.xml", file_level_num)).exists()) {
+				file_level_num++;
+			}
 		}
 		LOG.d("level num: " + file_level_num + "HERE");
 		String str_extra_zeros = "";

@@ -14,6 +14,9 @@ import com.badlogic.gdx.Input.Keys;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,10 @@ public class LevelEditorTest extends GdxTestBase {
 	void newMapWithFluffleAndGoal() {
 		MainMenuScreen menu = menu();
 		click(menu.btn_lvl_editor);
+		newMapFromEditorMenu();
+	}
+
+	void newMapFromEditorMenu() {
 		openEditor(menu().btn_lvl_ed_new_map);
 		click(ed.btn_objects);
 		click(300, 400);
@@ -190,6 +197,30 @@ public class LevelEditorTest extends GdxTestBase {
 		menu();
 		assertEquals(0, Game.CustomLevels.length);
 		assertFalse(new File(folder, "level001.xml").exists());
+	}
+
+	@Test
+	public void aNewLevelSavedAfterADeleteKeepsTheOtherLevels() {
+		newMapWithFluffleAndGoal();
+		save(new int[] {SaveDialog.NAME}, "First");
+		click(ed.btn_exit);
+		newMapFromEditorMenu();
+		save(new int[] {SaveDialog.NAME}, "Second");
+		click(ed.btn_exit);
+		MainMenuScreen menu = menu();
+		click(menu.btns_custom_lvl[0]);
+		click(menu.btn_lvl_ed_delete);
+		click(menu().btn_yes);
+		newMapFromEditorMenu();
+		save(new int[] {SaveDialog.NAME}, "Third");
+
+		game.LoadCustomLevels();
+		assertEquals(2, Game.CustomLevels.length);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 2; i++)
+			names.add(Game.CustomLevels[i].name);
+		assertEquals(new HashSet<String>(Arrays.asList("Second", "Third")), names);
+		assertEquals(2, folder.list().length);
 	}
 
 	@Test
