@@ -666,6 +666,11 @@ public class GameScreen2 extends Screen
         
         if(shape_renderer != null)
         	shape_renderer.dispose();
+        batcher.dispose();
+        if(world != null)
+        	world.dispose();
+        if(debugRenderer != null)
+        	debugRenderer.dispose();
         
         LOG.d("in game Dispose called");
 	}
@@ -901,6 +906,8 @@ public class GameScreen2 extends Screen
 		custom_contact_listener = new CustomContactListener();
 		world.setContactListener(custom_contact_listener);
 		
+		if(debugRenderer != null)
+			debugRenderer.dispose();
 		debugRenderer = new Box2DDebugRenderer();
 		
 		RestartLevel(false);
@@ -955,10 +962,10 @@ public class GameScreen2 extends Screen
 		
 		if(fluffles != null)
 		{
-			// Old fixtures are removed first so the previous run's bodies stop colliding.
+			// The previous run's bodies are removed first so they stop colliding.
 			for(int i = 0; i < curr_level_loaded.fluffles.length; i++)
 			{
-				fluffles[i].destroyFixture(fluffles[i].getFixtureList().get(0));
+				world.destroyBody(fluffles[i]);
 				fluffles[i] = null;
 			}
 		}
@@ -994,7 +1001,7 @@ public class GameScreen2 extends Screen
 		{
 			for(int i = 0; i < spikes.length; i++)
 			{
-				spikes[i].destroyFixture(spikes[i].getFixtureList().get(0));
+				world.destroyBody(spikes[i]);
 				spikes[i] = null;
 			}
 		}
@@ -1027,7 +1034,7 @@ public class GameScreen2 extends Screen
 				{
 					if(rectangles[i].getFixtureList().size > 0)
 					{
-						rectangles[i].destroyFixture(rectangles[i].getFixtureList().get(0));
+						world.destroyBody(rectangles[i]);
 					}
 					rectangles[i] = null;
 				}
@@ -1110,20 +1117,21 @@ public class GameScreen2 extends Screen
 			float y_int = ((Fluffle) curr_level_loaded.fluffles[0]).y - ((Fluffle) curr_level_loaded.fluffles[0]).x*slope;
 			Gdx.app.log("Fluffles", "fluffle pos:"+((Fluffle) curr_level_loaded.fluffles[0]).x+", "+((Fluffle) curr_level_loaded.fluffles[0]).y+", goal x,y:"+((Goal) curr_level_loaded.goals[0]).x+", "+((Goal) curr_level_loaded.goals[0]).y);
 			// A line steeper than 45 degrees enters from the top or bottom edge, otherwise from a
-			// side. The ship always starts on the goal's side and leaves past the fluffle.
+			// side; steep lines take x from the fluffle's, so a goal straight above or below works.
+			// The ship always starts on the goal's side and leaves past the fluffle.
 			if(Math.abs(((Fluffle) curr_level_loaded.fluffles[0]).y - ((Goal) curr_level_loaded.goals[0]).y) > Math.abs(((Fluffle) curr_level_loaded.fluffles[0]).x - ((Goal) curr_level_loaded.goals[0]).x))
 			{
 				if(((Fluffle) curr_level_loaded.fluffles[0]).y < ((Goal) curr_level_loaded.goals[0]).y)
 				{
 					Gdx.app.log("Fluffles", "spaceship coming in at top");
-					spaceship_pos = new Vector2((Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - y_int)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
-					spaceship_end = new Vector2(((-spaceship.height - y_int)/slope), -spaceship.height);
+					spaceship_pos = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
+					spaceship_end = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (-spaceship.height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, -spaceship.height);
 				}
 				else
 				{
 					Gdx.app.log("Fluffles", "spaceship coming in at bottom");
-					spaceship_pos = new Vector2(((-spaceship.height - y_int)/slope), -spaceship.height);
-					spaceship_end = new Vector2((Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - y_int)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
+					spaceship_pos = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (-spaceship.height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, -spaceship.height);
+					spaceship_end = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
 				}
 			}
 			else
@@ -2222,7 +2230,7 @@ public class GameScreen2 extends Screen
 		        			
 		        			if((fluffle_finger_angle > 90 || fluffle_finger_angle < -90) && touchPoint.x + box2d_width/2 < camera.x + tile_width_box2d)
 		        				camera.x -= 0.1f;
-		        			if((fluffle_finger_angle < 90 || fluffle_finger_angle > -90) && touchPoint.x + box2d_width/2 > box2d_width - tile_width_box2d + camera.x)
+		        			if((fluffle_finger_angle < 90 && fluffle_finger_angle > -90) && touchPoint.x + box2d_width/2 > box2d_width - tile_width_box2d + camera.x)
 		        				camera.x += 0.1f;
 		        			
 		        			if((fluffle_finger_angle > -1 && fluffle_finger_angle < 181) && touchPoint.y + box2d_height/2 > box2d_height - tile_width_box2d  + camera.y)

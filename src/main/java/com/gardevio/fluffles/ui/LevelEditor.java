@@ -549,8 +549,9 @@ public class LevelEditor extends Screen {
 		zoom_bar = new Sprite(Game.XML_ASSETS.GetAsset("slider_bar_v"), Game.ASSETS.level_editor_trans_non_tile.findRegion("slider_bar_v"));
 		zoom_btn = new Sprite(Game.XML_ASSETS.GetAsset("slider_btn_v"), Game.ASSETS.level_editor_trans_non_tile.findRegion("slider_btn_v"));
 		zoom_scroll = new ScrollBar(zoom_bar.x, zoom_bar.y, zoom_bar.width, zoom_bar.height, ScrollBar.VERTICAL, zoom_btn.getRect(), zoom_btn.height / 4);
-		// The button starts at the default to max ratio, which is 0.2 with 1 and 5.
-		float btn_percent = default_scale / (max_scale);
+		// The button starts where CheckZoomSlider maps to the default scale: 0.5 / 4.5 with 1,
+		// 0.5 and 5.
+		float btn_percent = (default_scale - min_scale) / (max_scale - min_scale);
 		zoom_scroll.SetButtonPercentage(btn_percent);
 		
 		save_dialog.SetupAfterTextures();
@@ -2102,8 +2103,8 @@ public class LevelEditor extends Screen {
 	
 	public Vector2 ConvertToScreenCoordinates(float map_coord_x, float map_coord_y) {
 		Vector2 position_vector = new Vector2();
-		position_vector.x = ((float)map_offset_x + map_coord_x) * map_scale_x;
-		position_vector.y = ((float)map_offset_y + map_coord_y) * map_scale_y;
+		position_vector.x = map_coord_x * map_scale_x + (float)map_offset_x;
+		position_vector.y = map_coord_y * map_scale_y + (float)map_offset_y;
 		return position_vector;
 	}
 
@@ -2118,7 +2119,7 @@ public class LevelEditor extends Screen {
 	}
 	
 	/**
-	 * Releases the atlases and font loaded in the constructor.
+	 * Releases the atlases, font and sprite batch made in the constructor.
 	 */
 	@Override
 	public void dispose() {
@@ -2127,6 +2128,7 @@ public class LevelEditor extends Screen {
 			atlases_loaded[i].dispose();
 		}
 		Game.ASSETS.font44.dispose();
+		batcher.dispose();
 		if (shape_renderer != null) {
 			shape_renderer.dispose();
 		}

@@ -685,7 +685,7 @@ public class MainMenuScreen extends Screen {
 			}else if( btn_music.down ){
 				if(btn_music.CheckIntersectPoint( touchPointScreen)){
 					ToggleMusic();
-					Game.ainterface.TrackPageView("Sound_" + Game.SAVED_GAME_DATA.music);
+					Game.ainterface.TrackPageView("Music_" + Game.SAVED_GAME_DATA.music);
 				}
 			}else if( btn_back.down ){
 				if( btn_back.CheckIntersectPoint( touchPointScreen) ){
@@ -738,8 +738,9 @@ public class MainMenuScreen extends Screen {
 	}
 	
 	public void UpdateQuit( float deltaTime ){
-		if( Gdx.input.isKeyPressed(Keys.BACK) == true){
-			// On the quit dialog the back key exits immediately, without the yes button.
+		if( Gdx.input.isKeyJustPressed(Keys.BACK) == true){
+			// On the quit dialog a new press of the back key exits immediately, without the yes
+			// button; the press that opened the dialog does not count.
 			Gdx.app.exit();
 		}
 		if ( Gdx.input.justTouched() ){
@@ -948,7 +949,8 @@ public class MainMenuScreen extends Screen {
 			guiCam.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 			Vector2 touchPointScreen = new Vector2 (touchPoint.x, touchPoint.y);
 
-			if( btn_yes.down ){
+			// The dialog stays drawn while its dismiss fade runs, but yes is not taken again then.
+			if( btn_yes.down && !fading_in ){
 				if( btn_yes.CheckIntersectPoint( touchPointScreen) ){
 					// delete level file
 					
@@ -1775,7 +1777,8 @@ public class MainMenuScreen extends Screen {
 	}
 
 	/**
-	 * This releases both menu atlases, the shared font44 and any audio that was created.
+	 * This releases both menu atlases, the shared font44, the sprite batch and any audio that was
+	 * created.
 	 */
 	@Override
 	public void dispose() {
@@ -1785,6 +1788,7 @@ public class MainMenuScreen extends Screen {
 			atlases_loaded[i].dispose();
 		
 		Game.ASSETS.font44.dispose();
+		batcher.dispose();
 		if( !Game.html5){
 		if(theme_song != null)
 			theme_song.dispose();

@@ -123,6 +123,7 @@ public abstract class Screen {
 		
 		fade_speed = speed;
 		
+		fading_in = false;
 		fading_out = true;
 		fade_needed = true;
 		

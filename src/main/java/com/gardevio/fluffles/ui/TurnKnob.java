@@ -5,6 +5,8 @@ import com.badlogic.gdx.math.Vector3;
 
 public class TurnKnob {
 	float value, min, max, increment;
+	// value before it is rounded to the increment, so slow drags add up
+	float exact_value;
 	String label;
 	public Boolean is_angle;
 	
@@ -35,6 +37,7 @@ public class TurnKnob {
 	
 	public void SetUp(float value, float min, float max, float increment, String label, int precision){
 		this.value = value;
+		this.exact_value = value;
 		this.min =	 min;
 		this.max =	 max;
 		this.increment = increment;
@@ -50,6 +53,7 @@ public class TurnKnob {
 			last_point = new Vector2(touchPoint.x, touchPoint.y);
 		} else {
 			
+			value = exact_value;
 			float x_distance = touchPoint.x - last_point.x;
 			float y_distance = touchPoint.y - last_point.y;
 			
@@ -136,14 +140,12 @@ public class TurnKnob {
 			
 			
 			// enforce increment value
+			exact_value = value;
 			value = increment * Math.round(value/increment);
 			
 			
-			// round off value decimal places
-			String rounder = new String("" + value);
-			// Keeps only the first three characters of the text form, so 1.25 becomes 1.2 and
-			// 12.34 becomes 12.0.
-			value = Double.valueOf(rounder.substring(0, 3)).floatValue();
+			// round off value decimal places: two are kept, and every whole digit
+			value = Math.round(value * 100) / 100f;
 			
 			// enforce 0 to 360 deg range
 			angle %= 360.0f;

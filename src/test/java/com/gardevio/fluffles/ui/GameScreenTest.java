@@ -12,6 +12,7 @@ import com.gardevio.fluffles.entities.Sprite;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+import com.badlogic.gdx.physics.box2d.World;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,6 +31,12 @@ public class GameScreenTest extends GdxTestBase {
 		Field field = Game.class.getDeclaredField("screen");
 		field.setAccessible(true);
 		return (Screen) field.get(game);
+	}
+
+	World world() throws Exception {
+		Field field = GameScreen2.class.getDeclaredField("world");
+		field.setAccessible(true);
+		return (World) field.get(s);
 	}
 
 	void until(BooleanSupplier done) {
@@ -105,8 +112,10 @@ public class GameScreenTest extends GdxTestBase {
 		assertRestarted(start);
 		play(1);
 		start = s.fluffles[0].getPosition().cpy();
+		int bodies = world().getBodyCount();
 		fling(150, -200);
 		assertRestarted(start);
+		assertEquals(bodies, world().getBodyCount());
 		Game.Worlds[0].Levels[3].max_flings = 1;
 		play(3);
 		start = s.fluffles[0].getPosition().cpy();
@@ -179,6 +188,12 @@ public class GameScreenTest extends GdxTestBase {
 		assertFalse(held.equals(s.fluffles[0].getPosition()));
 		key(game, Keys.BACK);
 		until(() -> s.state == GameScreen2.PAUSED && s.tween_manager.size() == 0);
+		// Paused again while the screen still fades back in, it stays dimmed.
+		tap(s.pause_btn_continue);
+		until(() -> s.state == GameScreen2.PLAYING);
+		key(game, Keys.BACK);
+		until(() -> s.state == GameScreen2.PAUSED && s.tween_manager.size() == 0);
+		assertEquals(0.5f, s.fade_color.a, 0);
 		tap(s.pause_btn_restart);
 		assertRestarted(start);
 		key(game, Keys.BACK);
@@ -208,7 +223,7 @@ public class GameScreenTest extends GdxTestBase {
 		}
 	}
 
-	/** The ship flies from the goal's side of the screen past the fluffle; play starts whichever side that is. */
+	/** The ship flies from the goal's side of the screen past the fluffle; play starts whichever side that is, also with the goal straight above. */
 	@Test
 	public void theIntroEndsWithTheGoalLeftOfOrAboveTheFluffle() throws Exception {
 		for (float[] goal : new float[][] { { 10, 300 }, { 100, 700 } }) {
@@ -217,5 +232,8 @@ public class GameScreenTest extends GdxTestBase {
 			Game.Worlds[0].Levels[0].goals[0].y = goal[1];
 			play(0);
 		}
+		game = startGame();
+		Game.Worlds[0].Levels[0].goals[0].x = Game.Worlds[0].Levels[0].fluffles[0].x;
+		play(0);
 	}
 }

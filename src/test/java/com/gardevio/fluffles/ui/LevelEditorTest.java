@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.gardevio.fluffles.Game;
 import com.gardevio.fluffles.GdxTestBase;
 import com.gardevio.fluffles.entities.BaseObject;
+import com.gardevio.fluffles.entities.JetPack;
 import com.gardevio.fluffles.entities.Sprite;
 import com.gardevio.fluffles.entities.physical.BasePhysical;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -194,6 +196,9 @@ public class LevelEditorTest extends GdxTestBase {
 		click(menu.btns_custom_lvl[0]);
 		click(menu.btn_lvl_ed_delete);
 		click(menu().btn_yes);
+		// A second yes while the dialog fades away deletes nothing more.
+		game.render();
+		click(menu.btn_yes);
 		menu();
 		assertEquals(0, Game.CustomLevels.length);
 		assertFalse(new File(folder, "level001.xml").exists());
@@ -236,6 +241,21 @@ public class LevelEditorTest extends GdxTestBase {
 		clickMap(ed.bunzo_berries.get(0), 0);
 		assertEquals(LevelEditor.BUNZO, ed.moving_object_type);
 		assertEquals(selected, ed.bunzo_berries.get(ed.moving_object_num));
+	}
+
+	@Test
+	public void knobsTurnOnSlowDragsAndKeepAllTheirDigits() {
+		TurnKnob thrust = new TurnKnob(0, 0, 100, 100);
+		thrust.SetUp(1, JetPack.min_thrust, JetPack.max_thrust, JetPack.thrust_increments, JetPack.thrust_str, JetPack.thrust_prec);
+		for (int x = 0; x <= 20; x++)
+			thrust.Update(new Vector3(x, 90, 0));
+		assertEquals(1.2f, thrust.value, 0);
+		TurnKnob angle = new TurnKnob(0, 0, 100, 100);
+		angle.SetUp(0, 0, 0, JetPack.angle_increments, JetPack.angle_str, JetPack.angle_prec);
+		angle.is_angle = true;
+		angle.Update(new Vector3(0, 90, 0));
+		angle.Update(new Vector3(80, 90, 0));
+		assertEquals(-120, angle.value, 0);
 	}
 
 	@Test
