@@ -36,13 +36,15 @@ public class JetPack extends BaseObject {
     }
 
     /**
-     * Copies thrust_time, angle and the collected, started and occupied flags. finished and
-     * thrust_timer are not copied, so the copy starts with finished false and thrust_timer 0.
+     * Copies thrust_time, angle, rot_speed and the collected, started and occupied flags.
+     * finished and thrust_timer are not copied, so the copy starts with finished false and
+     * thrust_timer 0.
      */
     public JetPack clone() {
         JetPack temp = new JetPack(x, y, width, height);
         temp.thrust_time = this.thrust_time;
         temp.angle = this.angle;
+        temp.rot_speed = this.rot_speed;
         temp.collected = this.collected;
         temp.started = this.started;
         temp.occupied = this.occupied;

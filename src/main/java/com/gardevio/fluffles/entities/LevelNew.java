@@ -160,9 +160,9 @@ public class LevelNew {
 				spikes[i].x /= Game.SCALE_X;
 				spikes[i].width /= Game.SCALE_X;
 				spikes[i].y /= Game.SCALE_Y;
-				// Spike height is shared by all spikes
-				Spike.height /= Game.SCALE_Y;
 			}
+			// Spike height is shared by all spikes, so it is scaled once per conversion
+			Spike.height /= Game.SCALE_Y;
 		}
 		if(tooltips != null) {
 			for (int i = 0; i < tooltips.length; i++) {
@@ -250,9 +250,9 @@ public class LevelNew {
 				spikes[i].x *= Game.SCALE_X;
 				spikes[i].width *= Game.SCALE_X;
 				spikes[i].y *= Game.SCALE_Y;
-				// Spike height is shared by all spikes
-				Spike.height *= Game.SCALE_Y;
 			}
+			// Spike height is shared by all spikes, so it is scaled once per conversion
+			Spike.height *= Game.SCALE_Y;
 		}
 		if(tooltips != null) {
 			for (int i = 0; i < tooltips.length; i++) {

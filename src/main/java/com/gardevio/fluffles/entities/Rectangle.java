@@ -95,8 +95,9 @@ public class Rectangle {
 	}
 
 	/**
-	 * True when any corner of either rectangle lies strictly inside the other. Because of the
-	 * strict test, rectangles that only touch along an edge or at a corner give false.
+	 * True when the rectangles overlap: a corner of either lies strictly inside the other, or
+	 * their bounds cross (equal rectangles, or a plus sign with no corner inside). Because of the
+	 * strict tests, rectangles that only touch along an edge or at a corner give false.
 	 */
 	public Boolean CheckIntersectRectangle(Rectangle other) {
 		// First, check other
@@ -117,6 +118,11 @@ public class Rectangle {
 					break;
 				}
 			}
+		}
+		// Then check the bounds, for overlaps with no corner strictly inside
+		if (!answer) {
+			answer = x < other.x + other.width && other.x < x + width
+					&& y < other.y + other.height && other.y < y + height;
 		}
 		return answer;
 	}

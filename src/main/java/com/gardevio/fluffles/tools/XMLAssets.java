@@ -38,7 +38,7 @@ public class XMLAssets
 		Element xml_root = null;
 		
 		try {xml_root = xml.parse(file);} 
-		catch (SerializationException e) {LOG.d("Error processing XML!"); e.printStackTrace();}
+		catch (SerializationException e) {LOG.d("Error processing XML!"); e.printStackTrace(); throw e;}
 		
 		LOG.d("XML LOADED");
 		
@@ -106,9 +106,8 @@ public class XMLAssets
 				if (getAttribute(element, "type").equals("text"))
 				{
 					int align = Asset.ALIGN_LEFT; //default to left align
-					// align is required here. Only "C" selects centering; any other value keeps
-					// left.
-					if (getAttribute(element, "align").equals("C")) align = Asset.ALIGN_CENTER;
+					// Only "C" selects centering; any other value, or none, keeps left.
+					if ("C".equals(getAttribute(element, "align"))) align = Asset.ALIGN_CENTER;
 					
 					String text = ""; //default text
 					text = getAttribute(element, "text");
@@ -138,7 +137,7 @@ public class XMLAssets
 							String text = getAttribute(element, "text").replace("\\n", "\n");
 							
 							int align = Asset.ALIGN_LEFT; //default to left align
-							if (getAttribute(element, "align").equals("C")) align = Asset.ALIGN_CENTER;
+							if ("C".equals(getAttribute(element, "align"))) align = Asset.ALIGN_CENTER;
 							
 							asset = new Asset(Float.valueOf(getAttribute(element, "x")), Float.valueOf(getAttribute(element, "y")), //rect
 									Float.valueOf(getAttribute(element, "width")), Float.valueOf(getAttribute(element, "height")),
@@ -160,7 +159,7 @@ public class XMLAssets
 						String text = getAttribute(element, "text").replace("\\n", "\n");
 						
 						int align = Asset.ALIGN_LEFT; //default to left align
-						if (getAttribute(element, "align").equals("C")) align = Asset.ALIGN_CENTER;
+						if ("C".equals(getAttribute(element, "align"))) align = Asset.ALIGN_CENTER;
 						
 						// With no image attribute, an empty image name is passed alongside the
 						// text.

@@ -264,6 +264,8 @@ public class XMLLevels
 					// Indices were collected in ascending order, so removing from the end leaves
 					// the remaining indices pointing at the same rectangles.
 					rectangles.remove(rectangles.get(removed_rects.get(r)));
+					if (removed_rects.get(r) < current_tile)
+						current_tile--; //an earlier removal moves the current rectangle down
 				}
 				
 				//move on to next rectangle

@@ -469,9 +469,10 @@ public class XMLLevelsNew
 	}
 	/**
 	 * Writes a single level as the root element, the shape CreateLevelFromElement reads, with no
-	 * worlds wrapper. ".xml" is appended to the given name.
+	 * worlds wrapper. ".xml" is appended to the given name. Returns false when the file could not be
+	 * written.
 	 */
-	public static void SaveCustomLevel(LevelNew level, String name)
+	public static boolean SaveCustomLevel(LevelNew level, String name)
 	{
 		StringWriter stringWriter = new StringWriter();
 		XmlWriter xmlWriter = new XmlWriter(stringWriter);
@@ -645,12 +646,14 @@ public class XMLLevelsNew
 
 		BufferedWriter out = null;
 		String file = name+".xml";
+		boolean saved = false;
 
 		try
 		{
 			// The file is relative to external storage and is overwritten, not appended.
 			out = new BufferedWriter(new OutputStreamWriter(Gdx.files.external(file).write(false)));
 			out.write(level_str);
+			saved = true;
 		}
 		catch (Throwable t)
 		{
@@ -668,8 +671,10 @@ public class XMLLevelsNew
 			catch (IOException e)
 			{
 				LOG.d("error2 ="+e.toString());
+				saved = false;
 			}
 		}
+		return saved;
 
 
 

@@ -1999,9 +1999,9 @@ public class LevelEditor extends Screen {
         // The JSON text is only logged; the file itself is written by SaveCustomLevel.
         String str = json.toJson(level);
         LOG.d(str);
-		XMLLevelsNew.SaveCustomLevel(level, file_string);
+		boolean saved = XMLLevelsNew.SaveCustomLevel(level, file_string);
 		
-		ShowConsole("Level Saved!");
+		ShowConsole(saved ? "Level Saved!" : "Level could not be saved!");
 		
 		level.ConvertToScreen();
 

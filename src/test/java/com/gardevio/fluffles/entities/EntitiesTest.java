@@ -27,6 +27,9 @@ public class EntitiesTest extends GdxTestBase {
 				+ "<btn_a type=\"btn\" x=\"10\" y=\"20\" width=\"100\" height=\"40\" image=\"up\" text=\"Go\\nNow\" scale=\"0.5\" align=\"C\"/>"
 				+ "<blink type=\"animation\" x=\"0\" y=\"0\" width=\"8\" height=\"8\" start=\"1\" end=\"3\" loop=\"false\" frame_rate=\"10\"/>"
 				+ "<logo image=\"logo\" x=\"1\" y=\"1\" width=\"2\" height=\"2\"/>"
+				+ "<btn_b type=\"btn\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" image=\"up\" text=\"Go\" scale=\"1\"/>"
+				+ "<btn_c type=\"btn\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" text=\"Go\" scale=\"1\"/>"
+				+ "<label type=\"text\" x=\"0\" y=\"0\" width=\"1\" text=\"Go\" scale=\"1\"/>"
 				+ "</asset_properties></assets>", false);
 		XMLAssets xml = new XMLAssets(file);
 
@@ -37,6 +40,10 @@ public class EntitiesTest extends GdxTestBase {
 		assertEquals("up", btn.image_region_name);
 		assertEquals(1, xml.GetAsset("logo").start);
 		assertEquals(1, xml.GetAsset("logo").end);
+		// Without an align attribute text is left aligned.
+		assertEquals(Asset.ALIGN_LEFT, xml.GetAsset("btn_b").align);
+		assertEquals(Asset.ALIGN_LEFT, xml.GetAsset("btn_c").align);
+		assertEquals(Asset.ALIGN_LEFT, xml.GetAsset("label").align);
 
 		Sprite blink = new Sprite(xml.GetAsset("blink"));
 		blink.texs = new TextureRegion[3];
@@ -61,6 +68,37 @@ public class EntitiesTest extends GdxTestBase {
 		Vector2 back = obj.RotatePointFromLocalCoords(obj.RotatePointToLocalCoords(new Vector2(5, -3)));
 		assertEquals(5, back.x, 1e-4f);
 		assertEquals(-3, back.y, 1e-4f);
+	}
+
+	@Test
+	public void rectanglesOverlapWithoutACornerInside() {
+		Rectangle square = new Rectangle(0, 0, 10, 10);
+		assertTrue(square.CheckIntersectRectangle(new Rectangle(0, 0, 10, 10)));
+		assertTrue(new Rectangle(-5, 4, 20, 2).CheckIntersectRectangle(new Rectangle(4, -5, 2, 20)));
+		assertFalse(square.CheckIntersectRectangle(new Rectangle(10, 0, 10, 10)));
+	}
+
+	@Test
+	public void sharedSpikeHeightIsScaledOncePerConversion() {
+		Game.SCALE_X = 1;
+		Game.SCALE_Y = 2;
+		Spike.height = 40;
+		LevelNew level = new LevelNew("a", "", "", 0, 0, 0, 0, 0, 1, 1);
+		level.rectangles = new BasePhysical[0];
+		level.rectangles_static = new BaseObject[0];
+		level.spikes = new Spike[] {new Spike(0, 0, 1, 0), new Spike(0, 0, 2, 0)};
+		level.ConvertToStandard();
+		assertEquals(20, Spike.height, 0);
+		level.spikes = new Spike[0];
+		level.ConvertToScreen();
+		assertEquals(40, Spike.height, 0);
+	}
+
+	@Test
+	public void aJetpackCopiedForPlayKeepsItsRotationSpeed() {
+		JetPack jetpack = new JetPack(0, 0, 40, 40);
+		jetpack.rot_speed = 2;
+		assertEquals(2, jetpack.clone().rot_speed, 0);
 	}
 
 	@Test
@@ -124,6 +162,8 @@ public class EntitiesTest extends GdxTestBase {
 		assertEquals(2, block.tiles[0].length);
 		assertEquals(BasePhysical.SLIME, block.tiles[2][1].x);
 		assertFalse(block.tiles[2][1].y == -1);
+		block.ChangeWidth(9);
+		assertEquals(1, block.tiles.length);
 	}
 
 	static int[][] shapes(Vector2DInt[][] tiles) {

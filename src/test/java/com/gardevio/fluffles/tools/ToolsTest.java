@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.gardevio.fluffles.Game;
 import com.gardevio.fluffles.GdxTestBase;
 import com.gardevio.fluffles.entities.LevelNew;
+import com.gardevio.fluffles.entities.Rectangle;
 import com.gardevio.fluffles.entities.WorldNew;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -44,6 +45,17 @@ public class ToolsTest extends GdxTestBase {
 			fail();
 		} catch (IOException e) {
 		}
+	}
+
+	@Test
+	public void levelTilesListedRightToLeftMergeIntoOneRectangle() {
+		FileHandle file = Gdx.files.local("target/test-levels.xml");
+		file.writeString("<worlds><world><level max_score=\"1\" least_time=\"1\">"
+				+ "<tile x=\"1\" y=\"0\" tile=\"a\"/><tile x=\"0\" y=\"0\" tile=\"a\"/></level></world></worlds>", false);
+		Rectangle[] rects = new XMLLevels(file).Worlds[0].Levels[0].rectangles;
+		assertEquals(1, rects.length);
+		assertEquals(0, rects[0].x, 0);
+		assertEquals(2, rects[0].width, 0);
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class BasePhysical extends BaseObject
 			num_y_tiles++;
 		}
 				
-		int[] sizes = {num_x_tiles, num_y_tiles};
-		// Both counts must be at least 1, since tiles[0][0] is written right after.
+		int[] sizes = {Math.max(1, num_x_tiles), Math.max(1, num_y_tiles)};
+		// Both counts are at least 1, since tiles[0][0] is written right after.
 		tiles = (Vector2DInt[][]) Array.newInstance(Vector2DInt.class, sizes);
 		
 		//initialie array to all empty tiles;
