@@ -3,6 +3,7 @@ package com.gardevio.fluffles;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class AndroidInterface implements Interface {
     } catch (PackageManager.NameNotFoundException e) {
     }
 
-    // Custom variable slots 1, 2, 3 and 5. Slot 5 is also written with BannerFailed in StartAd.
+    // Custom variable slots 1, 2, 3 and 5.
     MainActivity.tracker.setCustomVar(1, "Model", model, 2);
     MainActivity.tracker.setCustomVar(2, "Version", os_version, 2);
     MainActivity.tracker.setCustomVar(3, "ScreenSize", screen_size, 2);
@@ -256,8 +257,7 @@ public class AndroidInterface implements Interface {
       }
     }
 
-    // ARGB_4444 keeps only 4 bits per channel, so the saved JPEG has reduced colour depth.
-    Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_4444);
+    Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
     return sb;
 
   }
@@ -341,7 +341,7 @@ public class AndroidInterface implements Interface {
 
     public void onScanCompleted(String path, Uri uri) {
       mMs.disconnect();
-      Gdx.app.log("DRESSUP", "Scan completed for scanning " + path + ", URI = " + uri.toString());
+      Gdx.app.log("DRESSUP", "Scan completed for scanning " + path + ", URI = " + uri);
       taking_screenshot2 = false;
     }
 
@@ -383,8 +383,7 @@ public class AndroidInterface implements Interface {
       test.handle.post(new Runnable() {
         public void run() {
           AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-          // The dialog is cancelable, but only the buttons set the flags, so closing it with back
-          // or a tap outside leaves clear_alert_finished false.
+          // Closing the dialog with back or a tap outside answers No, as the No button does.
           builder.setMessage("Are you sure you want to reset the outfit?")
               .setCancelable(true)
               .setPositiveButton("Yes",
@@ -404,6 +403,13 @@ public class AndroidInterface implements Interface {
                       clear_girl = false;
                       dialog.cancel();
                     }
+                  })
+              .setOnCancelListener(
+                  new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                      clear_alert_finished = true;
+                      clear_girl = false;
+                    }
                   });
           AlertDialog alert = builder.create();
           alert.show();
@@ -420,7 +426,7 @@ public class AndroidInterface implements Interface {
       test.handle.post(new Runnable() {
         public void run() {
           AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-          // As with type 0, only the Yes and No buttons set main_menu_alert_finished.
+          // As with type 0, closing the dialog with back or a tap outside answers No.
           builder.setMessage(
               "Return to the main menu and reset the outfit?")
               .setCancelable(true)
@@ -439,6 +445,13 @@ public class AndroidInterface implements Interface {
                       main_menu_alert_finished = true;
                       goto_main_menu = false;
                       dialog.cancel();
+                    }
+                  })
+              .setOnCancelListener(
+                  new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                      main_menu_alert_finished = true;
+                      goto_main_menu = false;
                     }
                   });
           AlertDialog alert = builder.create();
@@ -464,6 +477,7 @@ public class AndroidInterface implements Interface {
       });
       
     } else if (type == 4) {
+      main_menu_alert_finished = false;
       goto_main_menu = false;
       MainActivity test = (MainActivity) mainActivity;
       
@@ -494,6 +508,8 @@ public class AndroidInterface implements Interface {
 
           @Override
           public boolean onKey(DialogInterface dialog, int arg1, KeyEvent arg2) {
+            if (arg1 != KeyEvent.KEYCODE_BACK || arg2.getAction() != KeyEvent.ACTION_DOWN)
+              return false;
             Gdx.app.log("DRESSUP", "KEY PRESSED WHILE BACK DIALOG VISIBLE");
             main_menu_alert_finished = true;
             goto_main_menu = false;
@@ -539,10 +555,10 @@ public class AndroidInterface implements Interface {
         try {
           Intent intent = new Intent();
           intent.setAction(android.content.Intent.ACTION_VIEW);
-          File file = new File("/sdcard/test.mp4");
+          File file = Gdx.files.external("GardevioDressUp").file();
           intent.setDataAndType(Uri.fromFile(file), "image/*");
           mainActivity.startActivity(intent);
-        } catch (Error e) {
+        } catch (ActivityNotFoundException e) {
           Gdx.app.log("DRESSUP", "Error: " + e.getMessage());
           e.printStackTrace();
         }
@@ -570,7 +586,7 @@ public void OpenLink(String url) {
           
           test.startActivity(browserIntent);
           Gdx.app.log("DRESSUP", "Finished opening up url");
-        } catch (Error e) {
+        } catch (ActivityNotFoundException e) {
           Gdx.app.log("DRESSUP", "Error opening website: " + e.getMessage());
           e.printStackTrace();
         }
@@ -603,12 +619,12 @@ public void OpenLink(String url) {
       
               
                   public void onAdLoaded() {
-                    // Slot 4 marks a received banner; slot 5 marks a failed one.
+                    // Slot 4 marks a received banner; slot 8 marks a failed one.
                     MainActivity.tracker.setCustomVar(4, "BannerRecieved", "1", 2);
                   }
              
                   public void onAdFailedToLoad(int errorCode) {
-                    MainActivity.tracker.setCustomVar(5, "BannerFailed", "1", 2);
+                    MainActivity.tracker.setCustomVar(8, "BannerFailed", "1", 2);
                   }
                 });
             }

@@ -131,6 +131,7 @@ public class Game implements ApplicationListener {
 
 		analytics_modified = 0;
 		last_analytics = 0;
+		ad_rectangle = null;
 	}
 
 	@Override
@@ -211,8 +212,8 @@ public class Game implements ApplicationListener {
 			
 			LOG.d("Game: finished game create, small_textures: " + small_textures);
 			
-			// A rectangle assigned before create() is kept; otherwise the default is 320x53 in
-			// density-independent units.
+			// A rectangle assigned between the constructor and create() is kept; otherwise the
+			// default is 320x53 in density-independent units.
 			if (ad_rectangle==null)
 				ad_rectangle = new Rectangle (0,0, 320, 53);
 	

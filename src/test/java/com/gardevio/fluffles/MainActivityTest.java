@@ -3,12 +3,15 @@ package com.gardevio.fluffles;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 15 to 19: the Android start under Robolectric, and AndroidInterface's calls as Game makes them. */
@@ -76,7 +80,7 @@ public class MainActivityTest {
 		ai.ShowInterstitial();
 		idle();
 		assertEquals(View.VISIBLE, act.adView.getVisibility());
-		assertEquals("BannerFailed=1", tracker.customVars.get(5));
+		assertEquals("BannerFailed=1", tracker.customVars.get(8));
 		assertEquals("InterstitFailed=1", tracker.customVars.get(7));
 		ai.StopAd();
 		idle();
@@ -113,5 +117,57 @@ public class MainActivityTest {
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.studio.example", intent.getDataString());
+	}
+
+	@Test
+	public void openGalleryShowsSavedScreenshots() {
+		ai.OpenGallery();
+		idle();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(Uri.fromFile(Gdx.files.external("GardevioDressUp").file()), intent.getData());
+		assertEquals("image/*", intent.getType());
+	}
+
+	@Test
+	public void linkOrGalleryWithNoViewerDoesNotCrash() {
+		shadowOf(act.getApplication()).checkActivities(true);
+		ai.OpenLink("http://www.studio.example");
+		ai.OpenGallery();
+		idle();
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	AlertDialog dialog() {
+		idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void dialogClosedWithBackOrOutsideAnswersNo() {
+		ai.ShowDialog(0, "");
+		dialog().cancel();
+		idle();
+		assertTrue(ai.getFinishedClearAlert());
+		assertFalse(ai.getClearAlertAnswer());
+		ai.ShowDialog(1, "");
+		dialog().cancel();
+		idle();
+		assertTrue(ai.getFinishedGoToMainMenu());
+		assertFalse(ai.getMainMenuAnswer());
+	}
+
+	@Test
+	public void mainMenuDialogWaitsForItsOwnAnswer() {
+		ai.ShowDialog(1, "");
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(ai.getFinishedGoToMainMenu());
+		ai.ShowDialog(4, "");
+		AlertDialog shown = dialog();
+		assertFalse(ai.getFinishedGoToMainMenu());
+		shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(ai.getFinishedGoToMainMenu());
+		assertTrue(ai.getMainMenuAnswer());
 	}
 }
