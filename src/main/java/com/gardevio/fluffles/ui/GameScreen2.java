@@ -10,12 +10,9 @@ import com.gardevio.fluffles.Game;
 import com.gardevio.fluffles.entities.Asset;
 import com.gardevio.fluffles.entities.BaseObject;
 import com.gardevio.fluffles.entities.BlackHole;
-import com.gardevio.fluffles.entities.Bunzo;
 import com.gardevio.fluffles.entities.Camera;
-import com.gardevio.fluffles.entities.ControlPad;
 import com.gardevio.fluffles.entities.Fluffle;
 import com.gardevio.fluffles.entities.FluffleSprite;
-import com.gardevio.fluffles.entities.Goal;
 import com.gardevio.fluffles.entities.JetPack;
 import com.gardevio.fluffles.entities.LevelNew;
 import com.gardevio.fluffles.entities.Rectangle;
@@ -977,7 +974,7 @@ public class GameScreen2 extends Screen
 			// The physical size is written back into the level data, which later hit tests read as
 			// the fluffle's size.
 			curr_level_loaded.fluffles[i].width = fluffle_physical.width;
-			((Fluffle)curr_level_loaded.fluffles[i]).height = fluffle_physical.height;
+			curr_level_loaded.fluffles[i].height = fluffle_physical.height;
 			Fluffle temp_obj = curr_level_loaded.fluffles[i].clone();
 			temp_obj.spiked = false;
 			temp_obj.name = "this is a fluffle";
@@ -1071,8 +1068,8 @@ public class GameScreen2 extends Screen
 		{
 			bunzo_berries_collected[i] = false;
 			bunzo_berries[i] = bunzo_berry.Copy();
-			bunzo_berries[i].x = ((Bunzo)curr_level_loaded.bunzo_berries[i]).x;
-			bunzo_berries[i].y = ((Bunzo)curr_level_loaded.bunzo_berries[i]).y;
+			bunzo_berries[i].x = curr_level_loaded.bunzo_berries[i].x;
+			bunzo_berries[i].y = curr_level_loaded.bunzo_berries[i].y;
 			// A random start frame keeps the berries from animating in step.
 			bunzo_berries[i].current_frame = (int) (Math.random()*bunzo_berry.texs.length);
 			// -1 means no score popup is showing for this berry.
@@ -1091,7 +1088,7 @@ public class GameScreen2 extends Screen
 		for(int i = 0; i < curr_level_loaded.black_holes.length; i++)
 		{
 			curr_level_loaded.black_holes[i].width = black_hole_physical.width;
-			((BlackHole) curr_level_loaded.black_holes[i]).height = black_hole_physical.height;
+			curr_level_loaded.black_holes[i].height = black_hole_physical.height;
 			black_holes[i] = curr_level_loaded.black_holes[i].clone();
 		}
 		
@@ -1113,30 +1110,30 @@ public class GameScreen2 extends Screen
 			}
 			
 			//spaceship flies along the line through the fluffle and the goal
-			float slope = (((Goal) curr_level_loaded.goals[0]).y - ((Fluffle) curr_level_loaded.fluffles[0]).y)/(((Goal) curr_level_loaded.goals[0]).x - ((Fluffle) curr_level_loaded.fluffles[0]).x);
-			float y_int = ((Fluffle) curr_level_loaded.fluffles[0]).y - ((Fluffle) curr_level_loaded.fluffles[0]).x*slope;
-			Gdx.app.log("Fluffles", "fluffle pos:"+((Fluffle) curr_level_loaded.fluffles[0]).x+", "+((Fluffle) curr_level_loaded.fluffles[0]).y+", goal x,y:"+((Goal) curr_level_loaded.goals[0]).x+", "+((Goal) curr_level_loaded.goals[0]).y);
+			float slope = (curr_level_loaded.goals[0].y - curr_level_loaded.fluffles[0].y)/(curr_level_loaded.goals[0].x - curr_level_loaded.fluffles[0].x);
+			float y_int = curr_level_loaded.fluffles[0].y - curr_level_loaded.fluffles[0].x*slope;
+			Gdx.app.log("Fluffles", "fluffle pos:"+curr_level_loaded.fluffles[0].x+", "+curr_level_loaded.fluffles[0].y+", goal x,y:"+curr_level_loaded.goals[0].x+", "+curr_level_loaded.goals[0].y);
 			// A line steeper than 45 degrees enters from the top or bottom edge, otherwise from a
 			// side; steep lines take x from the fluffle's, so a goal straight above or below works.
 			// The ship always starts on the goal's side and leaves past the fluffle.
-			if(Math.abs(((Fluffle) curr_level_loaded.fluffles[0]).y - ((Goal) curr_level_loaded.goals[0]).y) > Math.abs(((Fluffle) curr_level_loaded.fluffles[0]).x - ((Goal) curr_level_loaded.goals[0]).x))
+			if(Math.abs(curr_level_loaded.fluffles[0].y - curr_level_loaded.goals[0].y) > Math.abs(curr_level_loaded.fluffles[0].x - curr_level_loaded.goals[0].x))
 			{
-				if(((Fluffle) curr_level_loaded.fluffles[0]).y < ((Goal) curr_level_loaded.goals[0]).y)
+				if(curr_level_loaded.fluffles[0].y < curr_level_loaded.goals[0].y)
 				{
 					Gdx.app.log("Fluffles", "spaceship coming in at top");
-					spaceship_pos = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
-					spaceship_end = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (-spaceship.height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, -spaceship.height);
+					spaceship_pos = new Vector2(curr_level_loaded.fluffles[0].x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - curr_level_loaded.fluffles[0].y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
+					spaceship_end = new Vector2(curr_level_loaded.fluffles[0].x + (-spaceship.height - curr_level_loaded.fluffles[0].y)/slope, -spaceship.height);
 				}
 				else
 				{
 					Gdx.app.log("Fluffles", "spaceship coming in at bottom");
-					spaceship_pos = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (-spaceship.height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, -spaceship.height);
-					spaceship_end = new Vector2(((Fluffle) curr_level_loaded.fluffles[0]).x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - ((Fluffle) curr_level_loaded.fluffles[0]).y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
+					spaceship_pos = new Vector2(curr_level_loaded.fluffles[0].x + (-spaceship.height - curr_level_loaded.fluffles[0].y)/slope, -spaceship.height);
+					spaceship_end = new Vector2(curr_level_loaded.fluffles[0].x + (Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height - curr_level_loaded.fluffles[0].y)/slope, Game.SCREEN_HEIGHT*curr_level_loaded.lvl_height);
 				}
 			}
 			else
 			{
-				if(((Fluffle) curr_level_loaded.fluffles[0]).x < ((Goal) curr_level_loaded.goals[0]).x)
+				if(curr_level_loaded.fluffles[0].x < curr_level_loaded.goals[0].x)
 				{
 					Gdx.app.log("Fluffles", "spaceship coming in at right");
 					spaceship_pos = new Vector2(Game.SCREEN_WIDTH*curr_level_loaded.lvl_width, Game.SCREEN_WIDTH*curr_level_loaded.lvl_width*slope + y_int);
@@ -1330,8 +1327,8 @@ public class GameScreen2 extends Screen
 					{
 						// The rotation origin is the body's centre, so every tile turns with the
 						// block.
-						batcher.draw(tile_textures[curr_level_loaded.rectangles[i].tiles[j][k].x][curr_level_loaded.rectangles[i].tiles[j][k].y], ConvertXFromBox2d(rect_pos.x) - curr_level_loaded.rectangles[i].width/2 + j*TILE_WIDTH, ConvertYFromBox2d(rect_pos.y) - ((BasePhysical) curr_level_loaded.rectangles[i]).height/2 + k*TILE_HEIGHT,
-								curr_level_loaded.rectangles[i].width/2 - j*TILE_WIDTH, ((BasePhysical) curr_level_loaded.rectangles[i]).height/2 - k*TILE_HEIGHT,
+						batcher.draw(tile_textures[curr_level_loaded.rectangles[i].tiles[j][k].x][curr_level_loaded.rectangles[i].tiles[j][k].y], ConvertXFromBox2d(rect_pos.x) - curr_level_loaded.rectangles[i].width/2 + j*TILE_WIDTH, ConvertYFromBox2d(rect_pos.y) - curr_level_loaded.rectangles[i].height/2 + k*TILE_HEIGHT,
+								curr_level_loaded.rectangles[i].width/2 - j*TILE_WIDTH, curr_level_loaded.rectangles[i].height/2 - k*TILE_HEIGHT,
 								TILE_WIDTH, TILE_HEIGHT, 1, 1,
 								(float) (rectangles[i].getAngle()*180/Math.PI));
 					}
@@ -1339,7 +1336,7 @@ public class GameScreen2 extends Screen
 
 			
 			for(i = 0; i < black_holes.length; i++)
-				batcher.draw(black_hole.tex, ((BlackHole) black_holes[i]).x, ((BlackHole) black_holes[i]).y, black_holes[i].width/2, ((BlackHole) black_holes[i]).height/2, black_holes[i].width, ((BlackHole) black_holes[i]).height, 1, 1, (float) (black_holes[i].angle*180/Math.PI));
+				batcher.draw(black_hole.tex, black_holes[i].x, black_holes[i].y, black_holes[i].width/2, black_holes[i].height/2, black_holes[i].width, black_holes[i].height, 1, 1, (float) (black_holes[i].angle*180/Math.PI));
 			
 			
 			for(i = 0; i < curr_level_loaded.spikes.length; i++)
@@ -1354,7 +1351,7 @@ public class GameScreen2 extends Screen
 					
 					// The origin is placed at the strip's centre for each spike, so the whole row
 					// rotates as one piece.
-					batcher.draw(tex, ((Spike)curr_level_loaded.spikes[i]).x + j*spike_dark.width, ((Spike)curr_level_loaded.spikes[i]).y, curr_level_loaded.spikes[i].width/2 - j*spike_dark.width, Spike.height/2, spike_dark.width, spike_dark.height, 1, 1, (float) (spikes[i].getAngle()*180/Math.PI));
+					batcher.draw(tex, curr_level_loaded.spikes[i].x + j*spike_dark.width, curr_level_loaded.spikes[i].y, curr_level_loaded.spikes[i].width/2 - j*spike_dark.width, Spike.height/2, spike_dark.width, spike_dark.height, 1, 1, (float) (spikes[i].getAngle()*180/Math.PI));
 				}
 			}
 			
@@ -1390,7 +1387,7 @@ public class GameScreen2 extends Screen
 				{
 					for(i = 0; i < curr_level_loaded.control_pads.length; i++)
 					{
-						control_pad.Render(deltaTime, batcher, ((ControlPad) curr_level_loaded.control_pads[i]).x, ((ControlPad) curr_level_loaded.control_pads[i]).y, play);
+						control_pad.Render(deltaTime, batcher, curr_level_loaded.control_pads[i].x, curr_level_loaded.control_pads[i].y, play);
 					}
 				}
 			}
@@ -1457,7 +1454,7 @@ public class GameScreen2 extends Screen
 					if(ending_animation_playing)
 					{
 						if(fluffle_widening)
-							batcher.draw(fluffle.texs[0], ((Goal) curr_level_loaded.goals[0]).x + goal_physical.width/2 - fluffle.width*fluffle_size*(1-fluffle_stretch_width), ((Goal) curr_level_loaded.goals[0]).y + goal_physical.height/2, 0, 0, fluffle.width*fluffle_stretch_width, fluffle.height, fluffle_size, fluffle_size, (float) (fluffle_goal_angle*180/Math.PI));
+							batcher.draw(fluffle.texs[0], curr_level_loaded.goals[0].x + goal_physical.width/2 - fluffle.width*fluffle_size*(1-fluffle_stretch_width), curr_level_loaded.goals[0].y + goal_physical.height/2, 0, 0, fluffle.width*fluffle_stretch_width, fluffle.height, fluffle_size, fluffle_size, (float) (fluffle_goal_angle*180/Math.PI));
 						
 						//spin galaxy around as level clear animation playing
 						for(j = 0; j < curr_level_loaded.goals.length; j++)
@@ -1498,7 +1495,7 @@ public class GameScreen2 extends Screen
 							}
 							else
 							{
-								batcher.draw(warp_flash.tex, ((Goal) curr_level_loaded.goals[0]).x + goal_physical.width/2 - warp_flash.width * warp_flash_scale / 2, ((Goal) curr_level_loaded.goals[0]).y + goal_physical.height/2 - warp_flash.height*warp_flash_scale/2, 0, 0, warp_flash.width, warp_flash.height, warp_flash_scale, warp_flash_scale, 0);
+								batcher.draw(warp_flash.tex, curr_level_loaded.goals[0].x + goal_physical.width/2 - warp_flash.width * warp_flash_scale / 2, curr_level_loaded.goals[0].y + goal_physical.height/2 - warp_flash.height*warp_flash_scale/2, 0, 0, warp_flash.width, warp_flash.height, warp_flash_scale, warp_flash_scale, 0);
 								
 								// The flash grows from 0.2 at 5 per second until it passes 1.2,
 								// then shrinks. Dropping below 0 completes the level.
@@ -1623,7 +1620,7 @@ public class GameScreen2 extends Screen
 						// A collected jetpack is drawn on the fluffle, and an uncollected one at
 						// its own position.
 						if(!jetpacks[j].collected)
-							batcher.draw(jetpack.texs[0], ((JetPack) jetpacks[j]).x, ((JetPack) jetpacks[j]).y, jetpacks[j].width/2, ((JetPack) jetpacks[j]).height/2, jetpack.width, jetpack.height, 1, 1, jetpacks[j].angle);
+							batcher.draw(jetpack.texs[0], jetpacks[j].x, jetpacks[j].y, jetpacks[j].width/2, jetpacks[j].height/2, jetpack.width, jetpack.height, 1, 1, jetpacks[j].angle);
 						else if(!jetpacks[j].finished)
 						{
 							// Thrust lasts thrust_time seconds, counted only after the jetpack's
@@ -1680,21 +1677,21 @@ public class GameScreen2 extends Screen
 			shape_renderer.setColor(0, 1, 0, 1);
 			for(i = 0; i < curr_level_loaded.bunzo_berries.length; i++)
 			{
-				shape_renderer.box(((Bunzo)curr_level_loaded.bunzo_berries[i]).x, ((Bunzo)curr_level_loaded.bunzo_berries[i]).y, 0, curr_level_loaded.bunzo_berries[i].width, ((Bunzo)curr_level_loaded.bunzo_berries[i]).height, 0);
+				shape_renderer.box(curr_level_loaded.bunzo_berries[i].x, curr_level_loaded.bunzo_berries[i].y, 0, curr_level_loaded.bunzo_berries[i].width, curr_level_loaded.bunzo_berries[i].height, 0);
 			}
 			for(i = 0; i < curr_level_loaded.control_pads.length; i++)
 			{
-				shape_renderer.box(((ControlPad) curr_level_loaded.control_pads[i]).x, ((ControlPad) curr_level_loaded.control_pads[i]).y, 0, control_pad_hit_area.width, control_pad_hit_area.height, 0);
+				shape_renderer.box(curr_level_loaded.control_pads[i].x, curr_level_loaded.control_pads[i].y, 0, control_pad_hit_area.width, control_pad_hit_area.height, 0);
 			}
 			
 			for(i = 0; i < curr_level_loaded.black_holes.length; i++)
 			{
-				shape_renderer.box(((BlackHole)curr_level_loaded.black_holes[i]).x, ((BlackHole)curr_level_loaded.black_holes[i]).y, 0, curr_level_loaded.black_holes[i].width, ((BlackHole)curr_level_loaded.black_holes[i]).height, 0);
+				shape_renderer.box(curr_level_loaded.black_holes[i].x, curr_level_loaded.black_holes[i].y, 0, curr_level_loaded.black_holes[i].width, curr_level_loaded.black_holes[i].height, 0);
 			}
 			
 			for(i = 0; i < curr_level_loaded.goals.length; i++)
 			{
-				shape_renderer.box(((Goal)curr_level_loaded.goals[i]).x, ((Goal)curr_level_loaded.goals[i]).y, 0, curr_level_loaded.goals[i].width, ((Goal)curr_level_loaded.goals[i]).height, 0);
+				shape_renderer.box(curr_level_loaded.goals[i].x, curr_level_loaded.goals[i].y, 0, curr_level_loaded.goals[i].width, curr_level_loaded.goals[i].height, 0);
 			}
 			
 			shape_renderer.end();
@@ -1804,14 +1801,14 @@ public class GameScreen2 extends Screen
 				batcher.setProjectionMatrix(default_matrix);
 				
 				batcher.setColor(0, 0, 0, 0.6f);
-				batcher.draw(black_box, ((BaseObject) curr_level_loaded.tooltips[i].black_box).x, ((BaseObject) curr_level_loaded.tooltips[i].black_box).y, curr_level_loaded.tooltips[i].black_box.width, ((BaseObject) curr_level_loaded.tooltips[i].black_box).height);
+				batcher.draw(black_box, curr_level_loaded.tooltips[i].black_box.x, curr_level_loaded.tooltips[i].black_box.y, curr_level_loaded.tooltips[i].black_box.width, curr_level_loaded.tooltips[i].black_box.height);
 				batcher.setColor(1, 1, 1, 1);
 				
 				Game.ASSETS.SetFontScale(curr_level_loaded.tooltips[i].font_scale);
 				Game.ASSETS.font44.setColor(1, 1, 1, 1);
 			    // The font draws downward from y, so text starts at the box's top plus
 			    // text_y_offset.
-			    Game.ASSETS.font44.draw(batcher, curr_level_loaded.tooltips[i].text, ((BaseObject)curr_level_loaded.tooltips[i].black_box).x + curr_level_loaded.tooltips[i].black_box.width*0.05f, ((BaseObject)curr_level_loaded.tooltips[i].black_box).y + ((BaseObject)curr_level_loaded.tooltips[i].black_box).height + curr_level_loaded.tooltips[i].text_y_offset, curr_level_loaded.tooltips[i].black_box.width*0.9f, 1, true);
+			    Game.ASSETS.font44.draw(batcher, curr_level_loaded.tooltips[i].text, curr_level_loaded.tooltips[i].black_box.x + curr_level_loaded.tooltips[i].black_box.width*0.05f, curr_level_loaded.tooltips[i].black_box.y + curr_level_loaded.tooltips[i].black_box.height + curr_level_loaded.tooltips[i].text_y_offset, curr_level_loaded.tooltips[i].black_box.width*0.9f, 1, true);
 			}
 			
 			batcher.setProjectionMatrix(draw_matrix);
@@ -1830,12 +1827,12 @@ public class GameScreen2 extends Screen
 		//check if spaceship passed fluffle?
 		if(spaceship_start.x < spaceship_end.x)
 		{
-			if(spaceship_pos.x > ((Fluffle) curr_level_loaded.fluffles[0]).x)
+			if(spaceship_pos.x > curr_level_loaded.fluffles[0].x)
 				passed_fluffle = true;
 		}
 		else
 		{
-			if(spaceship_pos.x < ((Fluffle) curr_level_loaded.fluffles[0]).x)
+			if(spaceship_pos.x < curr_level_loaded.fluffles[0].x)
 				passed_fluffle = true;
 		}
 		
@@ -2386,7 +2383,7 @@ public class GameScreen2 extends Screen
 			if(!goal_hidden)
 			{
 				curr_level_loaded.goals[0].width = goal_physical.width;
-				((Goal) curr_level_loaded.goals[0]).height = goal_physical.height;
+				curr_level_loaded.goals[0].height = goal_physical.height;
 				
 				distance_from_goal = Distance(fluffles[i].getPosition(), curr_level_loaded.goals[0].vec2d_box2d());
 				// The fluffle reaches the goal when its centre is within 0.75 of the goal's width,
@@ -2421,9 +2418,9 @@ public class GameScreen2 extends Screen
 				
 				// Pad hits are tested in screen pixels, using the hit-area offset from the pad's
 				// position.
-				Rectangle rect_control_pad = new Rectangle(((ControlPad) curr_level_loaded.control_pads[0]).x + control_pad_hit_area.x, ((ControlPad) curr_level_loaded.control_pads[0]).y + control_pad_hit_area.y, control_pad_hit_area.width, control_pad_hit_area.height);
+				Rectangle rect_control_pad = new Rectangle(curr_level_loaded.control_pads[0].x + control_pad_hit_area.x, curr_level_loaded.control_pads[0].y + control_pad_hit_area.y, control_pad_hit_area.width, control_pad_hit_area.height);
 				
-				Rectangle rect_fluffle = new Rectangle(ConvertXFromBox2d(fluffle_pos.x) - curr_level_loaded.fluffles[0].width/2, ConvertYFromBox2d(fluffle_pos.y) - ((Fluffle) curr_level_loaded.fluffles[0]).height/2, curr_level_loaded.fluffles[0].width, ((Fluffle) curr_level_loaded.fluffles[0]).height);
+				Rectangle rect_fluffle = new Rectangle(ConvertXFromBox2d(fluffle_pos.x) - curr_level_loaded.fluffles[0].width/2, ConvertYFromBox2d(fluffle_pos.y) - curr_level_loaded.fluffles[0].height/2, curr_level_loaded.fluffles[0].width, curr_level_loaded.fluffles[0].height);
 				
 				if(rect_fluffle.CheckIntersectRectangle(rect_control_pad))
 					goal_hidden = false;
@@ -2443,7 +2440,7 @@ public class GameScreen2 extends Screen
 				if(!bunzo_berries_collected[j])
 				{
 					curr_level_loaded.bunzo_berries[j].width = bunzo.width;
-					((Bunzo) curr_level_loaded.bunzo_berries[j]).height = bunzo.height;
+					curr_level_loaded.bunzo_berries[j].height = bunzo.height;
 					
 					Vector2 bunzo_box2d_vec2d = curr_level_loaded.bunzo_berries[j].vec2d_box2d();
 					fluffle_pos = fluffles[i].getPosition();
