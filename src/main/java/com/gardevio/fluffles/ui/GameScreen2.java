@@ -1042,7 +1042,7 @@ public class GameScreen2 extends Screen
 		if(curr_level_loaded.rectangles != null)
 			for(int i = 0; i < curr_level_loaded.rectangles.length; i++)
 			{
-				if(curr_level_loaded.rectangles[i].body_type == 1)
+				if(curr_level_loaded.rectangles[i].body_type == BasePhysical.DYNAMIC)
 					num_dynamic++;
 			}
 		rectangles = new Body[curr_level_loaded.rectangles.length];
@@ -1235,7 +1235,7 @@ public class GameScreen2 extends Screen
 	public Body MakeBlock(float x, float y, float width, float height, float angle, float restitution, int body_type)
 	{
 		BodyDef bodydef = new BodyDef(); //holds everything the body has to hold such as speed direction, position, etc.
-		if(body_type == 1)
+		if(body_type == BasePhysical.DYNAMIC)
 			bodydef.type = BodyDef.BodyType.DynamicBody;
 		PolygonShape boxshape = new PolygonShape(); //has everything to do with the shape and its size
 		FixtureDef fixturedef = new FixtureDef(); //holds actual object definitions, restitution, density
@@ -2261,17 +2261,17 @@ public class GameScreen2 extends Screen
 			        	Tween tween;
 			        	if(final_camera_pos.x != -1 && final_camera_pos.y != -1)
 			    		{
-			    			tween = Tween.to(camera, 3, 0.5f).target(final_camera_pos.x, final_camera_pos.y).ease(Linear.INOUT);
+			    			tween = Tween.to(camera, TweenableCamera.POSITION_XY, 0.5f).target(final_camera_pos.x, final_camera_pos.y).ease(Linear.INOUT);
 			    			tween_manager.add (tween.start());
 			    		}
 			    		else if(final_camera_pos.x != -1)
 			    		{
-			    			tween = Tween.to(camera, 1, 0.5f).target(final_camera_pos.x).ease(Linear.INOUT);
+			    			tween = Tween.to(camera, TweenableCamera.POSITION_X, 0.5f).target(final_camera_pos.x).ease(Linear.INOUT);
 			    			tween_manager.add (tween.start());
 			    		}
 			    		else if(final_camera_pos.y != -1)
 			    		{
-			    			tween = Tween.to(camera, 2, 0.5f).target(final_camera_pos.y).ease(Linear.INOUT);
+			    			tween = Tween.to(camera, TweenableCamera.POSITION_Y, 0.5f).target(final_camera_pos.y).ease(Linear.INOUT);
 			    			tween_manager.add (tween.start());
 			    		}
 		        	}
@@ -2603,32 +2603,32 @@ public class GameScreen2 extends Screen
 		
 		// The target is read from the current x before it is moved off to the left. This order is
 		// what makes the tween slide the item back to its home position.
-		Tween tween = Tween.to (pause_screen_bg, 1, pause_scroll_speed).ease (equation).target (pause_screen_bg.x).delay(0.25f);
+		Tween tween = Tween.to (pause_screen_bg, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_screen_bg.x).delay(0.25f);
 		pause_screen_bg.x = -pause_bg_width;
 		
 		tween_manager.add (tween.start());
 		
-		Tween tween2 = Tween.to (pause_btn_restart, 1, pause_scroll_speed).ease (equation).target (pause_btn_restart.x).delay(0.25f);
+		Tween tween2 = Tween.to (pause_btn_restart, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_restart.x).delay(0.25f);
 		pause_btn_restart.x -= (pause_bg_width);
 		tween_manager.add (tween2.start());
 		
-		Tween tween3 = Tween.to (pause_btn_continue, 1, pause_scroll_speed).ease (equation).target (pause_btn_continue.x).delay(0.25f);
+		Tween tween3 = Tween.to (pause_btn_continue, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_continue.x).delay(0.25f);
 		pause_btn_continue.x -= (pause_bg_width);
 		tween_manager.add (tween3.start());
 		
-		Tween tween4 = Tween.to (pause_btn_level_sel, 1, pause_scroll_speed).ease (equation).target (pause_btn_level_sel.x).delay(0.25f);
+		Tween tween4 = Tween.to (pause_btn_level_sel, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_level_sel.x).delay(0.25f);
 		pause_btn_level_sel.x -= (pause_bg_width);
 		tween_manager.add (tween4.start());
 		
-		Tween tween5 = Tween.to (pause_btn_sound, 1, pause_scroll_speed).ease (equation).target (pause_btn_sound.x).delay(0.25f);
+		Tween tween5 = Tween.to (pause_btn_sound, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_sound.x).delay(0.25f);
 		pause_btn_sound.x -= (pause_bg_width);
 		tween_manager.add (tween5.start());
 		
-		Tween tween6 = Tween.to (pause_txt, 1, pause_scroll_speed).ease (equation).target (pause_txt.x).delay(0.25f);
+		Tween tween6 = Tween.to (pause_txt, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_txt.x).delay(0.25f);
 		pause_txt.x -= (pause_bg_width);
 		tween_manager.add (tween6.start());
 		
-		Tween tween7 = Tween.to (icon_pause_cancel, 1, pause_scroll_speed).ease (equation).target (icon_pause_cancel.x).delay(0.25f);
+		Tween tween7 = Tween.to (icon_pause_cancel, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (icon_pause_cancel.x).delay(0.25f);
 		icon_pause_cancel.x -= (pause_bg_width);
 		tween_manager.add (tween7.start());
 	}
@@ -2821,25 +2821,25 @@ public class GameScreen2 extends Screen
 		float pause_scroll_speed = 0.5f;
 		TweenEquation equation = Expo.OUT;
 		
-		Tween tween = Tween.to (pause_screen_bg, 1, pause_scroll_speed).ease (equation).target (pause_screen_bg.x - pause_bg_width).delay(0.25f);
+		Tween tween = Tween.to (pause_screen_bg, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_screen_bg.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween.start());
 		
-		Tween tween2 = Tween.to (pause_btn_restart, 1, pause_scroll_speed).ease (equation).target (pause_btn_restart.x - pause_bg_width).delay(0.25f);
+		Tween tween2 = Tween.to (pause_btn_restart, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_restart.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween2.start());
 		
-		Tween tween3 = Tween.to (pause_btn_continue, 1, pause_scroll_speed).ease (equation).target (pause_btn_continue.x - pause_bg_width).delay(0.25f);
+		Tween tween3 = Tween.to (pause_btn_continue, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_continue.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween3.start());
 		
-		Tween tween4 = Tween.to (pause_btn_level_sel, 1, pause_scroll_speed).ease (equation).target (pause_btn_level_sel.x - pause_bg_width).delay(0.25f);
+		Tween tween4 = Tween.to (pause_btn_level_sel, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_level_sel.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween4.start());
 		
-		Tween tween5 = Tween.to (pause_btn_sound, 1, pause_scroll_speed).ease (equation).target (pause_btn_sound.x - pause_bg_width).delay(0.25f);
+		Tween tween5 = Tween.to (pause_btn_sound, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_btn_sound.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween5.start());
 		
-		Tween tween6 = Tween.to (pause_txt, 1, pause_scroll_speed).ease (equation).target (pause_txt.x - pause_bg_width).delay(0.25f);
+		Tween tween6 = Tween.to (pause_txt, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (pause_txt.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween6.start());
 		
-		Tween tween7 = Tween.to (icon_pause_cancel, 1, pause_scroll_speed).ease (equation).target (icon_pause_cancel.x - pause_bg_width).delay(0.25f);
+		Tween tween7 = Tween.to (icon_pause_cancel, Tweenable.POSITION_X, pause_scroll_speed).ease (equation).target (icon_pause_cancel.x - pause_bg_width).delay(0.25f);
 		tween_manager.add (tween7.start());
 		
 		Game.ainterface.StopAd();
