@@ -3146,8 +3146,7 @@ public class GameScreen2 extends Screen
 	
 	public float Distance(Vector2 pt1, Vector2 pt2)
 	{
-		float distance = (float) Math.sqrt((pt1.x - pt2.x)*(pt1.x - pt2.x) + (pt1.y - pt2.y)*(pt1.y - pt2.y));
-		return distance;
+		return (float) Math.sqrt((pt1.x - pt2.x)*(pt1.x - pt2.x) + (pt1.y - pt2.y)*(pt1.y - pt2.y));
 	}
 	
 	/**
