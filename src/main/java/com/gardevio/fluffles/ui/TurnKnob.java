@@ -15,7 +15,7 @@ public class TurnKnob {
 	/**
 	 * With increment 1, a 10-unit drag moves the value by 1 and the angle by 15 degrees.
 	 */
-	float angle_inc = (float) 1.5;
+	float angle_inc = 1.5f;
 	float inc_scale = .1f;
 	
 	float x, y, width, height;
