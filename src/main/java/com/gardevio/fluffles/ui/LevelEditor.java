@@ -281,8 +281,8 @@ public class LevelEditor extends Screen {
 			if (Game.CustomLevels[level_num].tiles != null) {
 				if (Game.CustomLevels[level_num].tiles.length > 0) {
 					if (Game.CustomLevels[level_num].tiles[0] != null) {
-						num_x = (int)(Game.CustomLevels[level_num].tiles.length);
-						num_y = (int)(Game.CustomLevels[level_num].tiles[0].length);
+						num_x = Game.CustomLevels[level_num].tiles.length;
+						num_y = Game.CustomLevels[level_num].tiles[0].length;
 						tile_array = new Vector2DInt[num_x][num_y];
 						for (int x=0; x<num_x; x++) {
 							for (int y=0; y<num_y; y++) {
@@ -913,7 +913,7 @@ public class LevelEditor extends Screen {
 				map_offset_y_before_scale = map_offset_y;
 				// The first pinch frame takes the same snapshot as a slider drag, so
 				// CheckZoomSlider can keep the view centre fixed.
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 		} else if (deltaMove < -1) {
 			// Zoom Out
@@ -923,7 +923,7 @@ public class LevelEditor extends Screen {
 				zoom_scroll.dragging = true;
 				map_offset_x_before_scale = map_offset_x;
 				map_offset_y_before_scale = map_offset_y;
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 		}
 	}
@@ -949,7 +949,7 @@ public class LevelEditor extends Screen {
 				// previous frame.
 				map_offset_x_before_scale = map_offset_x;
 				map_offset_y_before_scale = map_offset_y;
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 			float percent = zoom_scroll.GetButtonPercentage();
 			float new_scale = (max_scale - min_scale) * percent + min_scale;
@@ -958,11 +958,11 @@ public class LevelEditor extends Screen {
 			map_scale_y = new_scale;
 
 			// keep the map point that was at the center of the view in the center while zooming
-			float coordinate_x = (((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x_before_scale) / map_scale_x);
+			float coordinate_x = (((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x_before_scale) / map_scale_x);
 			float delta_coord_x = coordinate_x - map_center_coord_before.x;
 			map_offset_x = map_offset_x_before_scale + (map_scale_x * delta_coord_x);
 			
-			float coordinate_y = ((Game.SCREEN_HEIGHT / 2 - (float)map_offset_y_before_scale) / map_scale_y);
+			float coordinate_y = ((Game.SCREEN_HEIGHT / 2 - map_offset_y_before_scale) / map_scale_y);
 			float delta_coord_y = coordinate_y - map_center_coord_before.y;
 			map_offset_y = map_offset_y_before_scale + (map_scale_y * delta_coord_y);
 		}				
@@ -1625,7 +1625,7 @@ public class LevelEditor extends Screen {
 							if (tile_array[i][j].y == -1) {
 								// Don't draw it
 							} else {
-								batcher.draw(tile_textures[tile_array[i][j].x][tile_array[i][j].y], i * TILE_WIDTH * map_scale_x + (float)map_offset_x, j * TILE_HEIGHT * map_scale_y + (float)map_offset_y, TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y);
+								batcher.draw(tile_textures[tile_array[i][j].x][tile_array[i][j].y], i * TILE_WIDTH * map_scale_x + map_offset_x, j * TILE_HEIGHT * map_scale_y + map_offset_y, TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y);
 							}
 						}
 					}
@@ -1634,32 +1634,32 @@ public class LevelEditor extends Screen {
 		}
 		// Drawing num_x + 1 lines closes the right edge. The lines stay 1 pixel thick at any zoom.
 		for (int i=0; i<num_x + 1; i++) {
-			batcher.draw(grid_line_v, i * TILE_WIDTH * map_scale_x + (float)map_offset_x, 0 + (float)map_offset_y, 1, num_y * TILE_HEIGHT * map_scale_y);
+			batcher.draw(grid_line_v, i * TILE_WIDTH * map_scale_x + map_offset_x, 0 + map_offset_y, 1, num_y * TILE_HEIGHT * map_scale_y);
 		}
 		for (int j=0; j<num_y + 1; j++) {
-			batcher.draw(grid_line_h, 0 + (float)map_offset_x, j * TILE_HEIGHT * map_scale_y + (float)map_offset_y, num_x * TILE_WIDTH * map_scale_x, 1);
+			batcher.draw(grid_line_h, 0 + map_offset_x, j * TILE_HEIGHT * map_scale_y + map_offset_y, num_x * TILE_WIDTH * map_scale_x, 1);
 		}
 
 		for (int i=0; i<black_holes.size(); i++) {
-			batcher.draw(object_textures[BLACK_HOLE].tex, black_holes.get(i).x * map_scale_x + map_offset_x, black_holes.get(i).y * map_scale_y + (float)map_offset_y, object_textures[BLACK_HOLE].width * map_scale_x, object_textures[BLACK_HOLE].height * map_scale_y);
+			batcher.draw(object_textures[BLACK_HOLE].tex, black_holes.get(i).x * map_scale_x + map_offset_x, black_holes.get(i).y * map_scale_y + map_offset_y, object_textures[BLACK_HOLE].width * map_scale_x, object_textures[BLACK_HOLE].height * map_scale_y);
 		}
 
 		// Only the first fluffle, goal and control pad are drawn, matching the one-instance rule
 		// in AddMapObjects.
 		if (fluffles.size() > 0) {
-			batcher.draw(object_textures[FLUFFLE].tex, fluffles.get(0).x * map_scale_x + map_offset_x, fluffles.get(0).y * map_scale_y + (float)map_offset_y, object_textures[FLUFFLE].width * map_scale_x, object_textures[FLUFFLE].height * map_scale_y);
+			batcher.draw(object_textures[FLUFFLE].tex, fluffles.get(0).x * map_scale_x + map_offset_x, fluffles.get(0).y * map_scale_y + map_offset_y, object_textures[FLUFFLE].width * map_scale_x, object_textures[FLUFFLE].height * map_scale_y);
 		}
 		if (goals.size() > 0) {
-			batcher.draw(object_textures[GOAL].tex, goals.get(0).x * map_scale_x + map_offset_x, goals.get(0).y * map_scale_y + (float)map_offset_y, object_textures[GOAL].width * map_scale_x, object_textures[GOAL].height * map_scale_y);
+			batcher.draw(object_textures[GOAL].tex, goals.get(0).x * map_scale_x + map_offset_x, goals.get(0).y * map_scale_y + map_offset_y, object_textures[GOAL].width * map_scale_x, object_textures[GOAL].height * map_scale_y);
 		}
 		if (control_pads.size() > 0) {
-			batcher.draw(object_textures[CONTROL_PAD].tex, control_pads.get(0).x * map_scale_x + map_offset_x, control_pads.get(0).y * map_scale_y + (float)map_offset_y, object_textures[CONTROL_PAD].width * map_scale_x, object_textures[CONTROL_PAD].height * map_scale_y);
+			batcher.draw(object_textures[CONTROL_PAD].tex, control_pads.get(0).x * map_scale_x + map_offset_x, control_pads.get(0).y * map_scale_y + map_offset_y, object_textures[CONTROL_PAD].width * map_scale_x, object_textures[CONTROL_PAD].height * map_scale_y);
 		}
 		for (int i=0; i<bunzo_berries.size(); i++) {
-			batcher.draw(object_textures[BUNZO].tex, bunzo_berries.get(i).x * map_scale_x + map_offset_x, bunzo_berries.get(i).y * map_scale_y + (float)map_offset_y, object_textures[BUNZO].width * map_scale_x, object_textures[BUNZO].height * map_scale_y);
+			batcher.draw(object_textures[BUNZO].tex, bunzo_berries.get(i).x * map_scale_x + map_offset_x, bunzo_berries.get(i).y * map_scale_y + map_offset_y, object_textures[BUNZO].width * map_scale_x, object_textures[BUNZO].height * map_scale_y);
 		}
 		for (int i=0; i<jetpacks.size(); i++) {
-			batcher.draw(object_textures[JETPACK].tex, jetpacks.get(i).x * map_scale_x + (float)map_offset_x, jetpacks.get(i).y * map_scale_y + (float)map_offset_y, jetpacks.get(i).width / 2 * map_scale_x, (float)jetpacks.get(i).height / 2 * map_scale_y, object_textures[JETPACK].width * map_scale_x, object_textures[JETPACK].height * map_scale_y, 1, 1, jetpacks.get(i).angle);
+			batcher.draw(object_textures[JETPACK].tex, jetpacks.get(i).x * map_scale_x + map_offset_x, jetpacks.get(i).y * map_scale_y + map_offset_y, jetpacks.get(i).width / 2 * map_scale_x, jetpacks.get(i).height / 2 * map_scale_y, object_textures[JETPACK].width * map_scale_x, object_textures[JETPACK].height * map_scale_y, 1, 1, jetpacks.get(i).angle);
 		}
 		// Spikes alternate dark and light textures. Each spike is rotated about the centre of the
 		// whole row. Worked with 3 spikes of 20: spike 2 starts at x + 40 with origin 30 - 40 =
@@ -1688,8 +1688,8 @@ public class LevelEditor extends Screen {
 					// each tile rotates around the center of its rectangle
 					batcher.draw(
 							tile_textures[rectangles.get(i).tiles[j][k].x][rectangles.get(i).tiles[j][k].y],
-							(rectangles.get(i).x + j * TILE_WIDTH) * map_scale_x + (float)map_offset_x,
-							(rectangles.get(i).y + k * TILE_HEIGHT) * map_scale_y + (float)map_offset_y,
+							(rectangles.get(i).x + j * TILE_WIDTH) * map_scale_x + map_offset_x,
+							(rectangles.get(i).y + k * TILE_HEIGHT) * map_scale_y + map_offset_y,
 							map_scale_x * (rectangles.get(i).width / 2 - j * TILE_WIDTH), map_scale_y * (rectangles.get(i).height / 2 - k * TILE_HEIGHT),
 							TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y,
 							1, 1, rectangles.get(i).angle);
@@ -1706,10 +1706,10 @@ public class LevelEditor extends Screen {
 			}
 			// Handles rotate with their object about its centre. The origin is the offset from the
 			// handle's corner back to that centre, in screen units.
-			batcher.draw(rotate.tex, rotate.x * map_scale_x + (float)map_offset_x, rotate.y * map_scale_y + (float)map_offset_y, -curr_obj.width / 2 * map_scale_x, -curr_obj.height / 2 * map_scale_y, rotate.width, rotate.height, 1, 1, curr_obj.angle);
-			batcher.draw(scale_x.tex, scale_x.x * map_scale_x + (float)map_offset_x, scale_x.y * map_scale_y + (float)map_offset_y, -curr_obj.width / 2 * map_scale_x, scale_x.height / 2, scale_x.width, scale_x.height, 1, 1, curr_obj.angle);
+			batcher.draw(rotate.tex, rotate.x * map_scale_x + map_offset_x, rotate.y * map_scale_y + map_offset_y, -curr_obj.width / 2 * map_scale_x, -curr_obj.height / 2 * map_scale_y, rotate.width, rotate.height, 1, 1, curr_obj.angle);
+			batcher.draw(scale_x.tex, scale_x.x * map_scale_x + map_offset_x, scale_x.y * map_scale_y + map_offset_y, -curr_obj.width / 2 * map_scale_x, scale_x.height / 2, scale_x.width, scale_x.height, 1, 1, curr_obj.angle);
 			if (moving_object_type != SPIKE) {
-				batcher.draw(scale_y.tex, scale_y.x * map_scale_x + (float)map_offset_x, scale_y.y * map_scale_y + (float)map_offset_y, scale_y.width / 2, -curr_obj.height / 2 * map_scale_y, scale_y.width, scale_y.height, 1, 1, curr_obj.angle);
+				batcher.draw(scale_y.tex, scale_y.x * map_scale_x + map_offset_x, scale_y.y * map_scale_y + map_offset_y, scale_y.width / 2, -curr_obj.height / 2 * map_scale_y, scale_y.width, scale_y.height, 1, 1, curr_obj.angle);
 			}
 		}
 				
@@ -2096,15 +2096,15 @@ public class LevelEditor extends Screen {
 	 */
 	public Vector2 ConvertToMapCoordinates(float screen_coord_x, float screen_coord_y) {
 		Vector2 position_vector = new Vector2();
-		position_vector.x = (screen_coord_x - (float)map_offset_x) / map_scale_x;
-		position_vector.y = (screen_coord_y - (float)map_offset_y) / map_scale_y;
+		position_vector.x = (screen_coord_x - map_offset_x) / map_scale_x;
+		position_vector.y = (screen_coord_y - map_offset_y) / map_scale_y;
 		return position_vector;
 	}
 	
 	public Vector2 ConvertToScreenCoordinates(float map_coord_x, float map_coord_y) {
 		Vector2 position_vector = new Vector2();
-		position_vector.x = map_coord_x * map_scale_x + (float)map_offset_x;
-		position_vector.y = map_coord_y * map_scale_y + (float)map_offset_y;
+		position_vector.x = map_coord_x * map_scale_x + map_offset_x;
+		position_vector.y = map_coord_y * map_scale_y + map_offset_y;
 		return position_vector;
 	}
 
