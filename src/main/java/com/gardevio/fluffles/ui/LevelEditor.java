@@ -384,7 +384,6 @@ public class LevelEditor extends Screen {
 			if (Game.CustomLevels[custom_level_num].rectangles != null) {
 				for (int i=0; i<Game.CustomLevels[custom_level_num].rectangles.length; i++) {
 					rectangles.add(Game.CustomLevels[custom_level_num].rectangles[i]);
-					BasePhysical r = rectangles.get(rectangles.size() - 1);
 				}
 			}
 			
@@ -1470,7 +1469,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == FLUFFLE && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = fluffles.get(i);
 				fluffles.remove(i);
 			}
 		}
@@ -1480,7 +1478,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == GOAL && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = goals.get(i);
 				goals.remove(i);
 			}
 		}
@@ -1490,7 +1487,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == CONTROL_PAD && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = control_pads.get(i);
 				control_pads.remove(i);
 			}
 		}
@@ -1502,7 +1498,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == BUNZO && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = bunzo_berries.get(i);
 				bunzo_berries.remove(i);
 			}
 		}
@@ -1514,7 +1509,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == JETPACK && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = jetpacks.get(i);
 				jetpacks.remove(i);
 			}
 		}
@@ -1526,7 +1520,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == BLACK_HOLE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = black_holes.get(i);
 				black_holes.remove(i);
 			}
 		}
@@ -1538,7 +1531,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == SPIKE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = spikes.get(i);
 				spikes.remove(i);
 			}
 		}
@@ -1552,7 +1544,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == RECTANGLE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = rectangles.get(i);
 				rectangles.remove(i);
 			}
 		}
