@@ -55,7 +55,7 @@ public class LevelEditor extends Screen {
 	public static int FLUFFLE = 0, GOAL = 1, BUNZO = 2, JETPACK = 3, BLACK_HOLE = 4, SPIKE = 5, SPIKE_LIGHT = 6, CONTROL_PAD = 7;
 	/**
 	 * Shape types start at 8 so they never clash with object types. DrawLevelEditor relies on this
-	 * with "type < RECTANGLE" and "shape_textures[type - 8]".
+	 * with "type < RECTANGLE" and "shape_textures[type - RECTANGLE]".
 	 */
 	public static final int RECTANGLE = 8, CIRCLE = 9, TRIANGLE = 10;
 	/**
@@ -1732,7 +1732,7 @@ public class LevelEditor extends Screen {
 				if (moving_object_type < RECTANGLE) {
 					batcher.draw(object_textures[moving_object_type].tex, btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
 				} else {
-					batcher.draw(shape_textures[moving_object_type - 8], btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
+					batcher.draw(shape_textures[moving_object_type - RECTANGLE], btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
 				}
 				
 				for (int i=0; i<knobs_shown; i++) {
@@ -1872,8 +1872,8 @@ public class LevelEditor extends Screen {
 			file_level_num = 1;
 		}
 		// An empty name defaults to "level " plus the padded number.
-		if (save_dialog.input_txts[0].length() == 0) {
-			save_dialog.input_txts[0] = "level " + str_extra_zeros + file_level_num;
+		if (save_dialog.input_txts[SaveDialog.NAME].length() == 0) {
+			save_dialog.input_txts[SaveDialog.NAME] = "level " + str_extra_zeros + file_level_num;
 		}
 
 		if (tile_array != null) {
@@ -1907,7 +1907,7 @@ public class LevelEditor extends Screen {
 				}
 			}
 		}
-		LevelNew level = new LevelNew(tile_array, save_dialog.input_txts[0], save_dialog.input_txts[1], save_dialog.input_txts[2], save_dialog.min_flings, save_dialog.max_flings, save_dialog.min_time, save_dialog.max_time, file_level_num, save_dialog.lvl_width, save_dialog.lvl_height);
+		LevelNew level = new LevelNew(tile_array, save_dialog.input_txts[SaveDialog.NAME], save_dialog.input_txts[SaveDialog.DESCRIPTION], save_dialog.input_txts[SaveDialog.AUTHOR], save_dialog.min_flings, save_dialog.max_flings, save_dialog.min_time, save_dialog.max_time, file_level_num, save_dialog.lvl_width, save_dialog.lvl_height);
 		// Worked: 3 minimum flings, a minimum time of 20 and 2 berries give 25000.
 		level.max_score = save_dialog.min_flings * 1000 + save_dialog.min_time * 1000 + bunzo_berries.size() * 1000;
 		level.file_level_num = file_level_num;
