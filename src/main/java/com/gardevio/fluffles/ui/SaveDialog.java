@@ -358,10 +358,8 @@ public class SaveDialog {
 		// Field text is drawn at 80% of the button label scale.
 		Game.ASSETS.SetFontScale(btn_confirm.asset.scale*0.8f);
 		
-		String tmp_str;
 		for(int i = 0; i < input_rects.length; i++) {
-			tmp_str = input_txts[i];
-			Game.ASSETS.font44.draw(batcher, tmp_str, input_rects[i].x, input_rects[i].y + Game.ASSETS.font44.getCapHeight() + input_curr_offset, input_rects[i].width, 8, true);
+			Game.ASSETS.font44.draw(batcher, input_txts[i], input_rects[i].x, input_rects[i].y + Game.ASSETS.font44.getCapHeight() + input_curr_offset, input_rects[i].width, 8, true);
 		}
 		
 		batcher.end();
