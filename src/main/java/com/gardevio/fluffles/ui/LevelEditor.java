@@ -55,7 +55,7 @@ public class LevelEditor extends Screen {
 	public static int FLUFFLE = 0, GOAL = 1, BUNZO = 2, JETPACK = 3, BLACK_HOLE = 4, SPIKE = 5, SPIKE_LIGHT = 6, CONTROL_PAD = 7;
 	/**
 	 * Shape types start at 8 so they never clash with object types. DrawLevelEditor relies on this
-	 * with "type < RECTANGLE" and "shape_textures[type - 8]".
+	 * with "type < RECTANGLE" and "shape_textures[type - RECTANGLE]".
 	 */
 	public static final int RECTANGLE = 8, CIRCLE = 9, TRIANGLE = 10;
 	/**
@@ -281,8 +281,8 @@ public class LevelEditor extends Screen {
 			if (Game.CustomLevels[level_num].tiles != null) {
 				if (Game.CustomLevels[level_num].tiles.length > 0) {
 					if (Game.CustomLevels[level_num].tiles[0] != null) {
-						num_x = (int)(Game.CustomLevels[level_num].tiles.length);
-						num_y = (int)(Game.CustomLevels[level_num].tiles[0].length);
+						num_x = Game.CustomLevels[level_num].tiles.length;
+						num_y = Game.CustomLevels[level_num].tiles[0].length;
 						tile_array = new Vector2DInt[num_x][num_y];
 						for (int x=0; x<num_x; x++) {
 							for (int y=0; y<num_y; y++) {
@@ -384,7 +384,6 @@ public class LevelEditor extends Screen {
 			if (Game.CustomLevels[custom_level_num].rectangles != null) {
 				for (int i=0; i<Game.CustomLevels[custom_level_num].rectangles.length; i++) {
 					rectangles.add(Game.CustomLevels[custom_level_num].rectangles[i]);
-					BasePhysical r = rectangles.get(rectangles.size() - 1);
 				}
 			}
 			
@@ -913,7 +912,7 @@ public class LevelEditor extends Screen {
 				map_offset_y_before_scale = map_offset_y;
 				// The first pinch frame takes the same snapshot as a slider drag, so
 				// CheckZoomSlider can keep the view centre fixed.
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 		} else if (deltaMove < -1) {
 			// Zoom Out
@@ -923,7 +922,7 @@ public class LevelEditor extends Screen {
 				zoom_scroll.dragging = true;
 				map_offset_x_before_scale = map_offset_x;
 				map_offset_y_before_scale = map_offset_y;
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 		}
 	}
@@ -949,7 +948,7 @@ public class LevelEditor extends Screen {
 				// previous frame.
 				map_offset_x_before_scale = map_offset_x;
 				map_offset_y_before_scale = map_offset_y;
-				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - (float)map_offset_y) / map_scale_y);
+				map_center_coord_before = new Vector2(((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x) / map_scale_x, (Game.SCREEN_HEIGHT / 2 - map_offset_y) / map_scale_y);
 			}
 			float percent = zoom_scroll.GetButtonPercentage();
 			float new_scale = (max_scale - min_scale) * percent + min_scale;
@@ -958,11 +957,11 @@ public class LevelEditor extends Screen {
 			map_scale_y = new_scale;
 
 			// keep the map point that was at the center of the view in the center while zooming
-			float coordinate_x = (((Game.SCREEN_WIDTH - right_panel_width) / 2 - (float)map_offset_x_before_scale) / map_scale_x);
+			float coordinate_x = (((Game.SCREEN_WIDTH - right_panel_width) / 2 - map_offset_x_before_scale) / map_scale_x);
 			float delta_coord_x = coordinate_x - map_center_coord_before.x;
 			map_offset_x = map_offset_x_before_scale + (map_scale_x * delta_coord_x);
 			
-			float coordinate_y = ((Game.SCREEN_HEIGHT / 2 - (float)map_offset_y_before_scale) / map_scale_y);
+			float coordinate_y = ((Game.SCREEN_HEIGHT / 2 - map_offset_y_before_scale) / map_scale_y);
 			float delta_coord_y = coordinate_y - map_center_coord_before.y;
 			map_offset_y = map_offset_y_before_scale + (map_scale_y * delta_coord_y);
 		}				
@@ -1470,7 +1469,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == FLUFFLE && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = fluffles.get(i);
 				fluffles.remove(i);
 			}
 		}
@@ -1480,7 +1478,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == GOAL && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = goals.get(i);
 				goals.remove(i);
 			}
 		}
@@ -1490,7 +1487,6 @@ public class LevelEditor extends Screen {
 				if (moving_object_type == CONTROL_PAD && moving_object_num == i) {
 					object_type_deleted = true;
 				}
-				BaseObject obj = control_pads.get(i);
 				control_pads.remove(i);
 			}
 		}
@@ -1502,7 +1498,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == BUNZO && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = bunzo_berries.get(i);
 				bunzo_berries.remove(i);
 			}
 		}
@@ -1514,7 +1509,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == JETPACK && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = jetpacks.get(i);
 				jetpacks.remove(i);
 			}
 		}
@@ -1526,7 +1520,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == BLACK_HOLE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = black_holes.get(i);
 				black_holes.remove(i);
 			}
 		}
@@ -1538,7 +1531,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == SPIKE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = spikes.get(i);
 				spikes.remove(i);
 			}
 		}
@@ -1552,7 +1544,6 @@ public class LevelEditor extends Screen {
 				} else if (moving_object_type == RECTANGLE && moving_object_num > i) {
 					moving_object_num--;
 				}
-				BaseObject obj = rectangles.get(i);
 				rectangles.remove(i);
 			}
 		}
@@ -1625,7 +1616,7 @@ public class LevelEditor extends Screen {
 							if (tile_array[i][j].y == -1) {
 								// Don't draw it
 							} else {
-								batcher.draw(tile_textures[tile_array[i][j].x][tile_array[i][j].y], i * TILE_WIDTH * map_scale_x + (float)map_offset_x, j * TILE_HEIGHT * map_scale_y + (float)map_offset_y, TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y);
+								batcher.draw(tile_textures[tile_array[i][j].x][tile_array[i][j].y], i * TILE_WIDTH * map_scale_x + map_offset_x, j * TILE_HEIGHT * map_scale_y + map_offset_y, TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y);
 							}
 						}
 					}
@@ -1634,32 +1625,32 @@ public class LevelEditor extends Screen {
 		}
 		// Drawing num_x + 1 lines closes the right edge. The lines stay 1 pixel thick at any zoom.
 		for (int i=0; i<num_x + 1; i++) {
-			batcher.draw(grid_line_v, i * TILE_WIDTH * map_scale_x + (float)map_offset_x, 0 + (float)map_offset_y, 1, num_y * TILE_HEIGHT * map_scale_y);
+			batcher.draw(grid_line_v, i * TILE_WIDTH * map_scale_x + map_offset_x, 0 + map_offset_y, 1, num_y * TILE_HEIGHT * map_scale_y);
 		}
 		for (int j=0; j<num_y + 1; j++) {
-			batcher.draw(grid_line_h, 0 + (float)map_offset_x, j * TILE_HEIGHT * map_scale_y + (float)map_offset_y, num_x * TILE_WIDTH * map_scale_x, 1);
+			batcher.draw(grid_line_h, 0 + map_offset_x, j * TILE_HEIGHT * map_scale_y + map_offset_y, num_x * TILE_WIDTH * map_scale_x, 1);
 		}
 
 		for (int i=0; i<black_holes.size(); i++) {
-			batcher.draw(object_textures[BLACK_HOLE].tex, black_holes.get(i).x * map_scale_x + map_offset_x, black_holes.get(i).y * map_scale_y + (float)map_offset_y, object_textures[BLACK_HOLE].width * map_scale_x, object_textures[BLACK_HOLE].height * map_scale_y);
+			batcher.draw(object_textures[BLACK_HOLE].tex, black_holes.get(i).x * map_scale_x + map_offset_x, black_holes.get(i).y * map_scale_y + map_offset_y, object_textures[BLACK_HOLE].width * map_scale_x, object_textures[BLACK_HOLE].height * map_scale_y);
 		}
 
 		// Only the first fluffle, goal and control pad are drawn, matching the one-instance rule
 		// in AddMapObjects.
 		if (fluffles.size() > 0) {
-			batcher.draw(object_textures[FLUFFLE].tex, fluffles.get(0).x * map_scale_x + map_offset_x, fluffles.get(0).y * map_scale_y + (float)map_offset_y, object_textures[FLUFFLE].width * map_scale_x, object_textures[FLUFFLE].height * map_scale_y);
+			batcher.draw(object_textures[FLUFFLE].tex, fluffles.get(0).x * map_scale_x + map_offset_x, fluffles.get(0).y * map_scale_y + map_offset_y, object_textures[FLUFFLE].width * map_scale_x, object_textures[FLUFFLE].height * map_scale_y);
 		}
 		if (goals.size() > 0) {
-			batcher.draw(object_textures[GOAL].tex, goals.get(0).x * map_scale_x + map_offset_x, goals.get(0).y * map_scale_y + (float)map_offset_y, object_textures[GOAL].width * map_scale_x, object_textures[GOAL].height * map_scale_y);
+			batcher.draw(object_textures[GOAL].tex, goals.get(0).x * map_scale_x + map_offset_x, goals.get(0).y * map_scale_y + map_offset_y, object_textures[GOAL].width * map_scale_x, object_textures[GOAL].height * map_scale_y);
 		}
 		if (control_pads.size() > 0) {
-			batcher.draw(object_textures[CONTROL_PAD].tex, control_pads.get(0).x * map_scale_x + map_offset_x, control_pads.get(0).y * map_scale_y + (float)map_offset_y, object_textures[CONTROL_PAD].width * map_scale_x, object_textures[CONTROL_PAD].height * map_scale_y);
+			batcher.draw(object_textures[CONTROL_PAD].tex, control_pads.get(0).x * map_scale_x + map_offset_x, control_pads.get(0).y * map_scale_y + map_offset_y, object_textures[CONTROL_PAD].width * map_scale_x, object_textures[CONTROL_PAD].height * map_scale_y);
 		}
 		for (int i=0; i<bunzo_berries.size(); i++) {
-			batcher.draw(object_textures[BUNZO].tex, bunzo_berries.get(i).x * map_scale_x + map_offset_x, bunzo_berries.get(i).y * map_scale_y + (float)map_offset_y, object_textures[BUNZO].width * map_scale_x, object_textures[BUNZO].height * map_scale_y);
+			batcher.draw(object_textures[BUNZO].tex, bunzo_berries.get(i).x * map_scale_x + map_offset_x, bunzo_berries.get(i).y * map_scale_y + map_offset_y, object_textures[BUNZO].width * map_scale_x, object_textures[BUNZO].height * map_scale_y);
 		}
 		for (int i=0; i<jetpacks.size(); i++) {
-			batcher.draw(object_textures[JETPACK].tex, jetpacks.get(i).x * map_scale_x + (float)map_offset_x, jetpacks.get(i).y * map_scale_y + (float)map_offset_y, jetpacks.get(i).width / 2 * map_scale_x, (float)jetpacks.get(i).height / 2 * map_scale_y, object_textures[JETPACK].width * map_scale_x, object_textures[JETPACK].height * map_scale_y, 1, 1, jetpacks.get(i).angle);
+			batcher.draw(object_textures[JETPACK].tex, jetpacks.get(i).x * map_scale_x + map_offset_x, jetpacks.get(i).y * map_scale_y + map_offset_y, jetpacks.get(i).width / 2 * map_scale_x, jetpacks.get(i).height / 2 * map_scale_y, object_textures[JETPACK].width * map_scale_x, object_textures[JETPACK].height * map_scale_y, 1, 1, jetpacks.get(i).angle);
 		}
 		// Spikes alternate dark and light textures. Each spike is rotated about the centre of the
 		// whole row. Worked with 3 spikes of 20: spike 2 starts at x + 40 with origin 30 - 40 =
@@ -1688,8 +1679,8 @@ public class LevelEditor extends Screen {
 					// each tile rotates around the center of its rectangle
 					batcher.draw(
 							tile_textures[rectangles.get(i).tiles[j][k].x][rectangles.get(i).tiles[j][k].y],
-							(rectangles.get(i).x + j * TILE_WIDTH) * map_scale_x + (float)map_offset_x,
-							(rectangles.get(i).y + k * TILE_HEIGHT) * map_scale_y + (float)map_offset_y,
+							(rectangles.get(i).x + j * TILE_WIDTH) * map_scale_x + map_offset_x,
+							(rectangles.get(i).y + k * TILE_HEIGHT) * map_scale_y + map_offset_y,
 							map_scale_x * (rectangles.get(i).width / 2 - j * TILE_WIDTH), map_scale_y * (rectangles.get(i).height / 2 - k * TILE_HEIGHT),
 							TILE_WIDTH * map_scale_x, TILE_HEIGHT * map_scale_y,
 							1, 1, rectangles.get(i).angle);
@@ -1706,10 +1697,10 @@ public class LevelEditor extends Screen {
 			}
 			// Handles rotate with their object about its centre. The origin is the offset from the
 			// handle's corner back to that centre, in screen units.
-			batcher.draw(rotate.tex, rotate.x * map_scale_x + (float)map_offset_x, rotate.y * map_scale_y + (float)map_offset_y, -curr_obj.width / 2 * map_scale_x, -curr_obj.height / 2 * map_scale_y, rotate.width, rotate.height, 1, 1, curr_obj.angle);
-			batcher.draw(scale_x.tex, scale_x.x * map_scale_x + (float)map_offset_x, scale_x.y * map_scale_y + (float)map_offset_y, -curr_obj.width / 2 * map_scale_x, scale_x.height / 2, scale_x.width, scale_x.height, 1, 1, curr_obj.angle);
+			batcher.draw(rotate.tex, rotate.x * map_scale_x + map_offset_x, rotate.y * map_scale_y + map_offset_y, -curr_obj.width / 2 * map_scale_x, -curr_obj.height / 2 * map_scale_y, rotate.width, rotate.height, 1, 1, curr_obj.angle);
+			batcher.draw(scale_x.tex, scale_x.x * map_scale_x + map_offset_x, scale_x.y * map_scale_y + map_offset_y, -curr_obj.width / 2 * map_scale_x, scale_x.height / 2, scale_x.width, scale_x.height, 1, 1, curr_obj.angle);
 			if (moving_object_type != SPIKE) {
-				batcher.draw(scale_y.tex, scale_y.x * map_scale_x + (float)map_offset_x, scale_y.y * map_scale_y + (float)map_offset_y, scale_y.width / 2, -curr_obj.height / 2 * map_scale_y, scale_y.width, scale_y.height, 1, 1, curr_obj.angle);
+				batcher.draw(scale_y.tex, scale_y.x * map_scale_x + map_offset_x, scale_y.y * map_scale_y + map_offset_y, scale_y.width / 2, -curr_obj.height / 2 * map_scale_y, scale_y.width, scale_y.height, 1, 1, curr_obj.angle);
 			}
 		}
 				
@@ -1741,7 +1732,7 @@ public class LevelEditor extends Screen {
 				if (moving_object_type < RECTANGLE) {
 					batcher.draw(object_textures[moving_object_type].tex, btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
 				} else {
-					batcher.draw(shape_textures[moving_object_type - 8], btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
+					batcher.draw(shape_textures[moving_object_type - RECTANGLE], btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, icon_icon_height);
 				}
 				
 				for (int i=0; i<knobs_shown; i++) {
@@ -1881,8 +1872,8 @@ public class LevelEditor extends Screen {
 			file_level_num = 1;
 		}
 		// An empty name defaults to "level " plus the padded number.
-		if (save_dialog.input_txts[0].length() == 0) {
-			save_dialog.input_txts[0] = "level " + str_extra_zeros + file_level_num;
+		if (save_dialog.input_txts[SaveDialog.NAME].length() == 0) {
+			save_dialog.input_txts[SaveDialog.NAME] = "level " + str_extra_zeros + file_level_num;
 		}
 
 		if (tile_array != null) {
@@ -1916,7 +1907,7 @@ public class LevelEditor extends Screen {
 				}
 			}
 		}
-		LevelNew level = new LevelNew(tile_array, save_dialog.input_txts[0], save_dialog.input_txts[1], save_dialog.input_txts[2], save_dialog.min_flings, save_dialog.max_flings, save_dialog.min_time, save_dialog.max_time, file_level_num, save_dialog.lvl_width, save_dialog.lvl_height);
+		LevelNew level = new LevelNew(tile_array, save_dialog.input_txts[SaveDialog.NAME], save_dialog.input_txts[SaveDialog.DESCRIPTION], save_dialog.input_txts[SaveDialog.AUTHOR], save_dialog.min_flings, save_dialog.max_flings, save_dialog.min_time, save_dialog.max_time, file_level_num, save_dialog.lvl_width, save_dialog.lvl_height);
 		// Worked: 3 minimum flings, a minimum time of 20 and 2 berries give 25000.
 		level.max_score = save_dialog.min_flings * 1000 + save_dialog.min_time * 1000 + bunzo_berries.size() * 1000;
 		level.file_level_num = file_level_num;
@@ -2096,15 +2087,15 @@ public class LevelEditor extends Screen {
 	 */
 	public Vector2 ConvertToMapCoordinates(float screen_coord_x, float screen_coord_y) {
 		Vector2 position_vector = new Vector2();
-		position_vector.x = (screen_coord_x - (float)map_offset_x) / map_scale_x;
-		position_vector.y = (screen_coord_y - (float)map_offset_y) / map_scale_y;
+		position_vector.x = (screen_coord_x - map_offset_x) / map_scale_x;
+		position_vector.y = (screen_coord_y - map_offset_y) / map_scale_y;
 		return position_vector;
 	}
 	
 	public Vector2 ConvertToScreenCoordinates(float map_coord_x, float map_coord_y) {
 		Vector2 position_vector = new Vector2();
-		position_vector.x = map_coord_x * map_scale_x + (float)map_offset_x;
-		position_vector.y = map_coord_y * map_scale_y + (float)map_offset_y;
+		position_vector.x = map_coord_x * map_scale_x + map_offset_x;
+		position_vector.y = map_coord_y * map_scale_y + map_offset_y;
 		return position_vector;
 	}
 
