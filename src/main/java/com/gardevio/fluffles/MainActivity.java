@@ -43,8 +43,8 @@ public class MainActivity extends AndroidApplication {
 
 		FrameLayout layout = new FrameLayout(this);
 		layout.addView(gameView);
-		layout.addView(loading_screen, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-		layout.addView(adView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+		layout.addView(loading_screen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		layout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 		setContentView(layout);
 	}
 }
