@@ -1616,7 +1616,7 @@ public class MainMenuScreen extends Screen {
 							// Stars follow the score as a share of the level's max_score. With a
 							// max of 1000, a score of 400 shows 1 star, 700 shows 2 and 850 shows
 							// 3. A score of 0 shows no stars.
-							if( score < max_score*0.50f ){
+							if( score < max_score*Game.stars_1 ){
 								// draw 1 star
 							batcher.draw( star_collected.tex, btn_levels[i].x + star_collected.x,
 									btn_levels[i].y + star_collected.y, star_collected.width, star_collected.height );
@@ -1626,7 +1626,7 @@ public class MainMenuScreen extends Screen {
 									btn_levels[i].y + star_collected.y, star_collected.width, star_collected.height );
 							batcher.draw( star_uncollected.tex, btn_levels[i].x + star_collected.x + (star_collected.x+star_collected.width)*1.5f
 									, btn_levels[i].y + star_collected.y, star_collected.width, star_collected.height );
-							}else if( score < max_score*0.80f ){
+							}else if( score < max_score*Game.stars_2 ){
 								// draw 2 star
 								batcher.draw( star_collected.tex, btn_levels[i].x + star_collected.x,
 										btn_levels[i].y + star_collected.y, star_collected.width, star_collected.height );
