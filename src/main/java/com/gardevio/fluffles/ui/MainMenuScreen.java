@@ -1088,7 +1088,7 @@ public class MainMenuScreen extends Screen {
 											// button's x. The accessor registered in the
 											// constructor for Sprite handles it, and Tween.to
 											// needs that registration to find it.
-											Tween tween = Tween.to(btn_worlds[l], 1, 0.5f)
+											Tween tween = Tween.to(btn_worlds[l], Tweenable.POSITION_X, 0.5f)
 										    .target(btn_worlds[l].x + x_diff)
 										    .delay(0f)
 										    .ease(Linear.INOUT);
@@ -1138,7 +1138,7 @@ public class MainMenuScreen extends Screen {
 						}
 						float x_diff = (Game.SCREEN_WIDTH/2 - btn_worlds[world_selected].width/2) - btn_worlds[world_selected].x;
 					    for( l = 0; l < btn_worlds.length; l++){
-							Tween tween = Tween.to(btn_worlds[l], 1, 0.25f)
+							Tween tween = Tween.to(btn_worlds[l], Tweenable.POSITION_X, 0.25f)
 						    .target(btn_worlds[l].x + x_diff)
 						    .delay(0f)
 						    .ease(Linear.INOUT);
@@ -1151,7 +1151,7 @@ public class MainMenuScreen extends Screen {
 							for( int l = 0; l < btn_worlds.length; l++){
 								// This snap back only starts when no tween is pending, so it never
 								// stacks on a running animation.
-								Tween tween = Tween.to(btn_worlds[l], 1, 0.25f)
+								Tween tween = Tween.to(btn_worlds[l], Tweenable.POSITION_X, 0.25f)
 							    .target(btn_worlds[l].x)
 							    .delay(0f)
 							    .ease(Linear.INOUT);
