@@ -11,7 +11,7 @@ public interface Interface {
 	void GetDeviceInfo();
 	void DispatchAnalytics();
 	void DisposeAnalytics();
-	void TrackPageView(String url);
+	void TrackPageView(String page);
 	void OpenLink(String url);
 	void setActivity(Object Activity);
 }
