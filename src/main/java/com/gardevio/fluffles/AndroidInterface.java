@@ -507,8 +507,8 @@ public class AndroidInterface implements Interface {
             {
 
           @Override
-          public boolean onKey(DialogInterface dialog, int arg1, KeyEvent arg2) {
-            if (arg1 != KeyEvent.KEYCODE_BACK || arg2.getAction() != KeyEvent.ACTION_DOWN)
+          public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN)
               return false;
             Gdx.app.log("DRESSUP", "KEY PRESSED WHILE BACK DIALOG VISIBLE");
             main_menu_alert_finished = true;
