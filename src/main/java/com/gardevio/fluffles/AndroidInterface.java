@@ -148,7 +148,7 @@ public class AndroidInterface implements Interface {
     LOG.d("GAME PLAYED FOR :" + seconds_int + " seconds");
     MainActivity.tracker.trackPageView("/play_time_s_" + seconds_int);
     
-    int minutes = (int)seconds_int/60;
+    int minutes = seconds_int/60;
     LOG.d("GAME PLAYED FOR :" + minutes + " minutes");
     MainActivity.tracker.trackPageView("/play_time_m_" + minutes);
     
