@@ -4,8 +4,6 @@ import com.gardevio.fluffles.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
-import java.lang.reflect.Array;
-
 /**
  * Stores progress in libGDX Preferences under keys of the form "level_score_<world>_<level>". The
  * score table's size comes from Game.Worlds, not from the stored data.
@@ -44,10 +42,9 @@ public class SavedGameData {
 					max_levels = Game.Worlds[i].Levels.length;
 				}
 			}
-			int[] dimensions = {Game.Worlds.length, max_levels};
 			// The table is rectangular and uses the longest world's level count. Missing keys read
 			// as 0.
-			level_scores = (int[][]) Array.newInstance(int.class, dimensions);
+			level_scores = new int[Game.Worlds.length][max_levels];
 			
 			for(int w=0; w<level_scores.length; w++){
 				int num_levels_over_zero_score = 0;
