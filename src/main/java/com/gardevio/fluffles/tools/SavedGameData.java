@@ -141,9 +141,9 @@ public class SavedGameData {
 
 				if (score > 0){
 					int max_score = Game.Worlds[i].Levels[j].max_score;
-					if(score < max_score * 0.50f){
+					if(score < max_score * Game.stars_1){
 						world_num_stars++;
-					}else if (score < max_score * 0.80f){
+					}else if (score < max_score * Game.stars_2){
 						world_num_stars += 2;
 					}else{
 						world_num_stars += 3;
