@@ -236,8 +236,8 @@ public class XMLLevelsNew
 
 		// Worked example: min_flings 3, min_time 20 and 2 berries give 3000 + 20000 + 2000 =
 		// 25000.
-		level.max_score = (level.min_flings * 1000) +  (level.min_time * 1000)
-				+ (level.bunzo_berries.length * 1000);
+		level.max_score = (level.min_flings * Game.POINTS_FLING) +  (level.min_time * Game.POINTS_TIME)
+				+ (level.bunzo_berries.length * Game.POINTS_BUNZO);
 
 
 
