@@ -5,8 +5,6 @@ import com.gardevio.fluffles.entities.Tile;
 import com.gardevio.fluffles.entities.Vector2DInt;
 import com.badlogic.gdx.Gdx;
 
-import java.lang.reflect.Array;
-
 /**
  * Physical object covered by a grid of tiles. Each cell's x holds the material and its y a tile
  * code, where -1 marks an empty cell.
@@ -78,9 +76,8 @@ public class BasePhysical extends BaseObject
 			num_y_tiles++;
 		}
 				
-		int[] sizes = {Math.max(1, num_x_tiles), Math.max(1, num_y_tiles)};
 		// Both counts are at least 1, since tiles[0][0] is written right after.
-		tiles = (Vector2DInt[][]) Array.newInstance(Vector2DInt.class, sizes);
+		tiles = new Vector2DInt[Math.max(1, num_x_tiles)][Math.max(1, num_y_tiles)];
 		
 		//initialie array to all empty tiles;
 		for(int x=0; x<tiles.length; x++){
