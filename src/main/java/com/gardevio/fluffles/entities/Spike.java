@@ -48,7 +48,6 @@ public class Spike extends BaseObject {
      * carried over.
      */
     public Spike clone() {
-        Spike temp = new Spike(x, y, spike_num, angle);
-        return temp;
+        return new Spike(x, y, spike_num, angle);
     }
 }
