@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 15 to 19: the Android start under Robolectric, and AndroidInterface's calls as Game makes them. */
+/** The Android start under Robolectric, and AndroidInterface's calls as Game makes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowAndroidGraphics.class)
 public class MainActivityTest {
