@@ -577,7 +577,7 @@ public class GameScreen2 extends Screen
 					
 					Game.ASSETS.SetFontScale(Game.SCALE_Y* 0.8f);
 					Game.ASSETS.font44.setColor(1, 1, 1, level_text_alpha);
-					Game.ASSETS.font44.draw(batcher, curr_level_loaded.name, text_lvl_name_rect.x, text_lvl_name_rect.y, text_lvl_name_rect.width, 1, true);
+					Game.ASSETS.font44.draw(batcher, curr_level_loaded.name, text_lvl_name_rect.x, text_lvl_name_rect.y, text_lvl_name_rect.width, Align.center, true);
 					
 					
 					batcher.end();
@@ -883,7 +883,7 @@ public class GameScreen2 extends Screen
 		
 		// The name is measured at the banner's 0.8 font scale and wrapped to 90% of its width. The
 		// banner is then sized to 1.1 times the text height and centred vertically.
-		glyph_temp.setText(Game.ASSETS.font44, curr_level_loaded.name, Color.WHITE, level_text.width*0.9f, 8, true);
+		glyph_temp.setText(Game.ASSETS.font44, curr_level_loaded.name, Color.WHITE, level_text.width*0.9f, Align.left, true);
 		
 	    level_text.height = glyph_temp.height * 1.1f;
 	    level_text.y = Game.SCREEN_HEIGHT/2 - level_text.height/2;
@@ -1808,7 +1808,7 @@ public class GameScreen2 extends Screen
 				Game.ASSETS.font44.setColor(1, 1, 1, 1);
 			    // The font draws downward from y, so text starts at the box's top plus
 			    // text_y_offset.
-			    Game.ASSETS.font44.draw(batcher, curr_level_loaded.tooltips[i].text, curr_level_loaded.tooltips[i].black_box.x + curr_level_loaded.tooltips[i].black_box.width*0.05f, curr_level_loaded.tooltips[i].black_box.y + curr_level_loaded.tooltips[i].black_box.height + curr_level_loaded.tooltips[i].text_y_offset, curr_level_loaded.tooltips[i].black_box.width*0.9f, 1, true);
+			    Game.ASSETS.font44.draw(batcher, curr_level_loaded.tooltips[i].text, curr_level_loaded.tooltips[i].black_box.x + curr_level_loaded.tooltips[i].black_box.width*0.05f, curr_level_loaded.tooltips[i].black_box.y + curr_level_loaded.tooltips[i].black_box.height + curr_level_loaded.tooltips[i].text_y_offset, curr_level_loaded.tooltips[i].black_box.width*0.9f, Align.center, true);
 			}
 			
 			batcher.setProjectionMatrix(draw_matrix);
@@ -1960,7 +1960,7 @@ public class GameScreen2 extends Screen
 		Game.ASSETS.font44.setColor(1, 1, 1, 1);
 		Game.ASSETS.SetFontScale(pause_txt.asset.scale);
 	    // World and level are shown 1-based.
-	    Game.ASSETS.font44.draw(batcher, (curr_world+1)+"-"+(curr_level+1), pause_txt.x, pause_txt.y, pause_txt.width, 1, true);
+	    Game.ASSETS.font44.draw(batcher, (curr_world+1)+"-"+(curr_level+1), pause_txt.x, pause_txt.y, pause_txt.width, Align.center, true);
 	}
 	
 	public void DrawLevelComp(float deltaTime)
@@ -2024,13 +2024,13 @@ public class GameScreen2 extends Screen
 		int max_score = curr_level_loaded.max_score;
 		// Stars follow the animated score, so they fill in as it counts. Below 50% of max_score
 		// shows one star, below 80% two, and otherwise three.
-		if(animated_score < max_score*0.5f)
+		if(animated_score < max_score*Game.stars_1)
 		{
 			batcher.draw(yellow_star.tex, lvl_com_screen_bg.x + yellow_star.x, yellow_star.y, yellow_star.width, yellow_star.height);
 			batcher.draw(grey_star.tex, lvl_com_screen_bg.x + grey_star.x + grey_star.width*1.3f, grey_star.y, grey_star.width, grey_star.height);
 			batcher.draw(grey_star.tex, lvl_com_screen_bg.x + grey_star.x + grey_star.width*2.6f, grey_star.y, grey_star.width, grey_star.height);
 		}
-		else if(animated_score < max_score*0.8f)
+		else if(animated_score < max_score*Game.stars_2)
 		{
 			batcher.draw(yellow_star.tex, lvl_com_screen_bg.x + yellow_star.x, yellow_star.y, yellow_star.width, yellow_star.height);
 			batcher.draw(yellow_star.tex, lvl_com_screen_bg.x + grey_star.x + grey_star.width*1.3f, grey_star.y, grey_star.width, grey_star.height);
@@ -2045,11 +2045,11 @@ public class GameScreen2 extends Screen
 		
 		Game.ASSETS.SetFontScale(txt_lvl_comp_header.asset.scale);
 		Game.ASSETS.font44.setColor(1, 1, 1, 1);
-		Game.ASSETS.font44.draw(batcher, txt_lvl_comp_header.asset.text, lvl_com_screen_bg.x + txt_lvl_comp_header.x, txt_lvl_comp_header.y, txt_lvl_comp_header.width, 1, true);
+		Game.ASSETS.font44.draw(batcher, txt_lvl_comp_header.asset.text, lvl_com_screen_bg.x + txt_lvl_comp_header.x, txt_lvl_comp_header.y, txt_lvl_comp_header.width, Align.center, true);
 		
 		Game.ASSETS.SetFontScale(txt_lvl_comp_score.asset.scale);
 		Game.ASSETS.font44.setColor(1, 1, 0, 1);
-		Game.ASSETS.font44.draw(batcher, animated_score+"", lvl_com_screen_bg.x + txt_lvl_comp_score.x, txt_lvl_comp_score.y, txt_lvl_comp_score.width, 1, true);
+		Game.ASSETS.font44.draw(batcher, animated_score+"", lvl_com_screen_bg.x + txt_lvl_comp_score.x, txt_lvl_comp_score.y, txt_lvl_comp_score.width, Align.center, true);
 		
 		//count the score up to the final score
 		if(animated_score < final_score)
@@ -2061,7 +2061,7 @@ public class GameScreen2 extends Screen
 		{
 			Game.ASSETS.font44.setColor(1, 1, 1, 1);
 			Game.ASSETS.SetFontScale(txt_lvl_comp_high_score.asset.scale);
-			Game.ASSETS.font44.draw(batcher, txt_lvl_comp_high_score.asset.text, lvl_com_screen_bg.x, txt_lvl_comp_high_score.y, lvl_com_screen_bg.width, 1, true);
+			Game.ASSETS.font44.draw(batcher, txt_lvl_comp_high_score.asset.text, lvl_com_screen_bg.x, txt_lvl_comp_high_score.y, lvl_com_screen_bg.width, Align.center, true);
 		}
 	}
 	
@@ -3012,7 +3012,7 @@ public class GameScreen2 extends Screen
 		if(time_percent > 1)
 			time_percent = 1;
 		
-		final_score = (int) (level.min_flings*fling_percent*1000 + level.min_time*time_percent*1000 + num_bunzo_collected * 1000f);
+		final_score = (int) (level.min_flings*fling_percent*Game.POINTS_FLING + level.min_time*time_percent*Game.POINTS_TIME + num_bunzo_collected * Game.POINTS_BUNZO);
 		
 		LOG.d("Fling percent: "+fling_percent+", timer percent: "+time_percent+", bunzo berry percent"+ num_bunzo_collected/(float)(level.bunzo_berries.length)+", total percent: "+ (float)final_score/level.max_score);
 		

@@ -32,6 +32,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 
 import java.util.ArrayList;
@@ -1779,15 +1780,15 @@ public class LevelEditor extends Screen {
 		if (tool_selected == MOVE && moving_object_type != -1) {
 			Game.ASSETS.SetFontScale(Game.SCALE_Y * 0.2f);
 			if (moving_object_type < RECTANGLE) {
-				Game.ASSETS.font44.draw(batcher, object_names[moving_object_type] + "_" + (moving_object_num + 1), btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, 1, true);
+				Game.ASSETS.font44.draw(batcher, object_names[moving_object_type] + "_" + (moving_object_num + 1), btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, Align.center, true);
 			} else if (moving_object_type == RECTANGLE) {
-				Game.ASSETS.font44.draw(batcher, "rectangle_" + (moving_object_num + 1), btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, 1, true);
+				Game.ASSETS.font44.draw(batcher, "rectangle_" + (moving_object_num + 1), btn_side_panel[0].x + icon_icon_x, btn_side_panel[0].y + icon_icon_y, icon_icon_width, Align.center, true);
 			}
 			Game.ASSETS.SetFontScale(1);
 			for (int i=0; i<knobs_shown; i++) {
 				Game.ASSETS.SetFontScale(Game.SCALE_Y * 0.25f);
-				Game.ASSETS.font44.draw(batcher, turn_knobs[i].label, turn_knobs[i].x, turn_knobs[i].y + turn_knobs[i].height * 1.5f, turn_knobs[i].width, 1, true);
-				Game.ASSETS.font44.draw(batcher, String.valueOf(turn_knobs[i].value), turn_knobs[i].x, turn_knobs[i].y, turn_knobs[i].width, 1, true);
+				Game.ASSETS.font44.draw(batcher, turn_knobs[i].label, turn_knobs[i].x, turn_knobs[i].y + turn_knobs[i].height * 1.5f, turn_knobs[i].width, Align.center, true);
+				Game.ASSETS.font44.draw(batcher, String.valueOf(turn_knobs[i].value), turn_knobs[i].x, turn_knobs[i].y, turn_knobs[i].width, Align.center, true);
 			}
 		}
 		
@@ -1804,7 +1805,7 @@ public class LevelEditor extends Screen {
 			}
 			Game.ASSETS.font44.setColor(1, 1, 1, console_alpha);
 			Game.ASSETS.SetFontScale(Game.SCALE_Y * 0.7f);
-			Game.ASSETS.font44.draw(batcher, console, 0, btn_save.y - btn_save.height, Game.SCREEN_WIDTH, 1, true);
+			Game.ASSETS.font44.draw(batcher, console, 0, btn_save.y - btn_save.height, Game.SCREEN_WIDTH, Align.center, true);
 			Game.ASSETS.SetFontScale(1);
 			Game.ASSETS.font44.setColor(1, 1, 1, 1);
 		}
@@ -1909,7 +1910,7 @@ public class LevelEditor extends Screen {
 		}
 		LevelNew level = new LevelNew(tile_array, save_dialog.input_txts[SaveDialog.NAME], save_dialog.input_txts[SaveDialog.DESCRIPTION], save_dialog.input_txts[SaveDialog.AUTHOR], save_dialog.min_flings, save_dialog.max_flings, save_dialog.min_time, save_dialog.max_time, file_level_num, save_dialog.lvl_width, save_dialog.lvl_height);
 		// Worked: 3 minimum flings, a minimum time of 20 and 2 berries give 25000.
-		level.max_score = save_dialog.min_flings * 1000 + save_dialog.min_time * 1000 + bunzo_berries.size() * 1000;
+		level.max_score = save_dialog.min_flings * Game.POINTS_FLING + save_dialog.min_time * Game.POINTS_TIME + bunzo_berries.size() * Game.POINTS_BUNZO;
 		level.file_level_num = file_level_num;
 		Asset fluffle_phys_asset = Game.XML_ASSETS.GetAsset("fluffle_physical");
 		Asset fluffle_blink_asset = Game.XML_ASSETS.GetAsset("fluffle_blink");

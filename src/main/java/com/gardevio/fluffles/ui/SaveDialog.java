@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Modal save form for a level: nine text fields plus confirm and cancel buttons. Everything is
@@ -349,17 +350,16 @@ public class SaveDialog {
 		float btn_y = btn_confirm.y + Game.ASSETS.font44.getCapHeight()/2 + btn_confirm.height/2 + input_curr_offset;
 		
 		Game.ASSETS.SetFontScale(btn_confirm.asset.scale);
-		// Alignment 1 centres the label inside the button width. Alignment 8 below left-aligns the
-		// field text.
-		Game.ASSETS.font44.draw(batcher, btn_confirm.asset.text, btn_confirm.x, btn_y , btn_confirm.width, 1, true);
+		// The label is centred inside the button width; the field text below is left-aligned.
+		Game.ASSETS.font44.draw(batcher, btn_confirm.asset.text, btn_confirm.x, btn_y , btn_confirm.width, Align.center, true);
 		
-		Game.ASSETS.font44.draw(batcher, btn_cancel.asset.text, btn_cancel.x, btn_y, btn_confirm.width, 1, true);
+		Game.ASSETS.font44.draw(batcher, btn_cancel.asset.text, btn_cancel.x, btn_y, btn_confirm.width, Align.center, true);
 		
 		// Field text is drawn at 80% of the button label scale.
 		Game.ASSETS.SetFontScale(btn_confirm.asset.scale*0.8f);
 		
 		for(int i = 0; i < input_rects.length; i++) {
-			Game.ASSETS.font44.draw(batcher, input_txts[i], input_rects[i].x, input_rects[i].y + Game.ASSETS.font44.getCapHeight() + input_curr_offset, input_rects[i].width, 8, true);
+			Game.ASSETS.font44.draw(batcher, input_txts[i], input_rects[i].x, input_rects[i].y + Game.ASSETS.font44.getCapHeight() + input_curr_offset, input_rects[i].width, Align.left, true);
 		}
 		
 		batcher.end();
