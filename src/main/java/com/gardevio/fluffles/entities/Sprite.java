@@ -57,7 +57,6 @@ public class Sprite {
         this.height = this.asset.height;
         this.tex = tex;
         this.alpha = 1;
-        asset = asset;
         this.angle = 0;
     }
 
@@ -69,7 +68,6 @@ public class Sprite {
         this.width = this.asset.width;
         this.height = this.asset.height;
         this.alpha = 1;
-        asset = asset;
         this.angle = 0;
     }
 
@@ -82,7 +80,6 @@ public class Sprite {
         this.width = this.asset.width;
         this.height = this.asset.height;
         this.alpha = 1;
-        asset = asset;
         this.angle = 0;
 
         // One slot per frame index from start to end inclusive, so start 1 and end 4 gives four
